@@ -1,0 +1,39 @@
+// Stand-in for the host app's MVP dialog base: creates the presenter that @DelegateBind names,
+// hands it the view and forwards onCreate/onDestroy to it.
+package com.yy.mobile.mvp
+
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import android.view.View
+import com.yy.android.sniper.annotation.mvp.DelegateBind
+
+abstract class MvpDialogFragment<P : MvpPresenter<V>, V> : DialogFragment() {
+    protected lateinit var mPresenter: P
+
+    fun getPresenter(): P = mPresenter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        javaClass.getAnnotation(DelegateBind::class.java)?.let {
+            @Suppress("UNCHECKED_CAST")
+            mPresenter = it.presenter.java.newInstance() as P
+            @Suppress("UNCHECKED_CAST")
+            mPresenter.view = this as V
+        }
+        super.onCreate(savedInstanceState)
+        if (::mPresenter.isInitialized) mPresenter.onCreate(savedInstanceState)
+    }
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        setUpImmersionBar()
+    }
+
+    open fun setUpImmersionBar() {}
+
+    override fun getView(): View = super.getView()!!
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::mPresenter.isInitialized) mPresenter.onDestroy()
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host's dialog callback.
+package com.yy.mobile.ui.utils.dialog
+
+interface OkCancelDialogListener {
+    fun onOk()
+    fun onCancel()
+}
