@@ -43,7 +43,7 @@ import java.util.Date
 
 class FansClubMgr : EventCompat {
 
-    private var mFansClubMgrSniperEventBinder: EventBinder<FansClubMgr>? = null
+    private var mFansClubMgrSniperEventBinder: EventBinder? = null
 
     override fun onEventBind() {
         // The binder is created once and reused across bind calls.

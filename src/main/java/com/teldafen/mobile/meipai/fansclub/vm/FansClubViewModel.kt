@@ -53,7 +53,7 @@ class FansClubViewModel: ViewModel(), EventCompat {
     /**
      * Repeat calls reuse the existing binder, so one instance holds all subscriptions.
      */
-    fun onEventBind() {
+    override fun onEventBind() {
         (mFansClubViewModelSniperEventBinder
                 ?: run {
                     mFansClubViewModelSniperEventBinder = `FansClubViewModel$$EventBinder`()
@@ -61,7 +61,7 @@ class FansClubViewModel: ViewModel(), EventCompat {
                 })!!.bindEvent(this);
     }
 
-    fun onEventUnBind() {
+    override fun onEventUnBind() {
         mFansClubViewModelSniperEventBinder?.unBindEvent()
     }
 
