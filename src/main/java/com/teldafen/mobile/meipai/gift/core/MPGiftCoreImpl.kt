@@ -65,6 +65,8 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
         const val ChannelMessageExtendKey = "ChannelMessageExtendKey"
     }
 
+    private var mMPGiftCoreImplSniperEventBinder: EventBinder? = null
+
     /**
      * Kotlin runs this block before the property initializers that follow it in the class body, so
      * nothing called from here may rely on presentTips, mHandler or the retry task being set yet.
@@ -640,8 +642,6 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
             url
         } else ResourcesUtils.getResources().getString(R.string.str_friend_head_index_url_format, index)
     }
-
-    private var mMPGiftCoreImplSniperEventBinder: EventBinder? = null
 
     override fun onEventBind() {
         super.onEventBind()

@@ -30,7 +30,7 @@ class Middleware2MPGiftMgr private constructor() {
     /** Takes the config's "mpGifts": {"<gift type>": {name, price, payType, level, popularity, type, keep_hitting_sec, resource_ar}}. */
     fun setMPGifts(gifts: JSONObject?) {
         val map = HashMap<Int, GiftMaterialBean>()
-        var popularity = 0
+        var popularityId = 0
         gifts?.keys()?.forEach { key ->
             val g = gifts.getJSONObject(key)
             map[key.toInt()] = GiftMaterialBean().apply {
@@ -43,10 +43,10 @@ class Middleware2MPGiftMgr private constructor() {
                 keep_hitting_sec = g.optLong("keep_hitting_sec")
                 resource_ar = g.optString("resource_ar", null)
             }
-            if (map[key.toInt()]!!.type == 2) popularity = key.toInt()
+            if (map[key.toInt()]!!.type == 2) popularityId = key.toInt()
         }
         mpGiftMap = map
-        popularityGiftId = popularity
+        popularityGiftId = popularityId
     }
 
     /** The folder of a gift's effect, where downloadAndShowAnimation puts it. */
