@@ -29,6 +29,11 @@ class MPPayCoreImpl : AbstractBaseCore(), IMPPayCore {
     }
 
     /**
+     * default null
+     */
+    private var mMPPayCoreImplSniperEventBinder: EventBinder? = null
+
+    /**
      * Registers the pay protocols and binds bus events when the core is constructed.
      */
     init {
@@ -37,11 +42,6 @@ class MPPayCoreImpl : AbstractBaseCore(), IMPPayCore {
     }
 
     private val revenue by SpdtProxy(RevenueInfo::class.java)
-
-    /**
-     * default null
-     */
-    private var mMPPayCoreImplSniperEventBinder: EventBinder? = null
 
     override fun onEventBind() {
         super.onEventBind()
