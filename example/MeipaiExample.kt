@@ -12,5 +12,7 @@ class MeipaiExample {
     @Test
     fun start() {
         showDialogs()
+        playHostCore()
+        playGifts()
     }
 }
