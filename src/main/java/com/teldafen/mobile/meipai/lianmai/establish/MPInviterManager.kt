@@ -138,8 +138,8 @@ object MPInviterManager {
     }
 
     private class AnchorInviterExitInterceptor(val inviter: LineInviter, val anchorModel: AnchorLiveViewModule)
-        : ExitInterceptor(), Disposable {
-        var level: Int = 1
+        : ExitInterceptor, Disposable {
+        override var level: Int = 1
 
         /**
          * Exit is held back only while connected: returning true consumes the exit, and onExit
