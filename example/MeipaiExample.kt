@@ -12,5 +12,6 @@ class MeipaiExample {
     @Test
     fun start() {
         showDialogs()
+        showLianmai()
     }
 }

@@ -28,7 +28,7 @@ internal fun countDownConsumer(inviter: LineInviter) = Consumer<Int> { seconds -
 
 /** Names the user whose invitation or line was cancelled. */
 internal fun showCancelTipsConsumer() = Consumer<MPPersonalCardUserInfo> { info ->
-    SingleToastUtil.showToast("与${info.nickName}的连麦已取消")
+    SingleToastUtil.showToast("与${info.nickname}的连麦已取消")
 }
 
 /** The invited user answered: the countdown stops, and a refusal is shown with its reason. */

@@ -51,9 +51,8 @@ class MPLineInviteeAcceptDialog : MeipaiBaseDialog() {
         }
         text(R.id.btn_cancel).setOnClickListener { listener.onReject() }
         val inviter = listener.invitation.inviter.uid
-        disposable.add(MeiPaiUserInfoCore.requestMPPersonalCardUserInfo(inviter,
-            MeiPaiUserInfoCore.CacheStrategy.CacheFirst).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer { text(R.id.title).text = "${it.nickName}邀请你连麦" }, RxUtils.errorConsumer(TAG)))
+        disposable.add(MeiPaiUserInfoCore.requestMPBasicUserInfo(inviter).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { text(R.id.title).text = "${it.nickname}邀请你连麦" }, RxUtils.errorConsumer(TAG)))
         disposable.add(timer.currentCountDown().observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             when {
                 it > 0 -> text(R.id.btn_cancel).text = "拒绝(${it}s)"
