@@ -32,6 +32,7 @@ import com.yy.mobile.ui.meidabasicvideoview.uicore.MediaVideoBasicCore
 import com.yymobile.core.ICoreManagerBase
 import com.yymobile.core.basechannel.ChannelLinkCore
 import nano.MeipaiLianMai.*
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -54,12 +55,13 @@ fun showLianmai() {
         override fun checkStartLivePermission(context: FragmentActivity, listener: YY2MPStartLivePermissionAction.PermissionListener) =
             listener.onGranted()
     })
+    GlobalActivityManager.init(RuntimeEnvironment.getApplication())
     val server = ICoreManagerBase.getEntCore()
     (ICoreManagerBase.getChannelLinkCore() as ChannelLinkCore).setChannel(1001, 1001, ANCHOR, ANCHOR)
 
     // The viewer's room.
     LoginUtil.login(VIEWER, "小美")
-    val viewer = Host.activity().also { GlobalActivityManager.setCurrentActivity(it) }
+    val viewer = Host.activity()
     val room = DLViewingRoom(viewer)
     MPInviteeManager.init(room, viewer)
     MPInviteeManager.newEntrancePresenter(entranceUi("viewer"))
@@ -83,7 +85,7 @@ fun showLianmai() {
 
     // The anchor's room.
     LoginUtil.login(ANCHOR, "美拍主播")
-    val anchor = Host.activity().also { GlobalActivityManager.setCurrentActivity(it) }
+    val anchor = Host.activity()
     val model = ViewModelProviders.of(anchor).get(AnchorLiveViewModule::class.java)
     val video = AudienceVideoView(anchor).also { anchor.setContentView(FrameLayout(anchor).apply { addView(it, 10, 10) }) }
     val layout = MeiPaiLineAnchorVideoLayoutController(video)

@@ -12,6 +12,7 @@ class MeipaiExample {
     @Test
     fun start() {
         showDialogs()
+        playHostCore()
         showLianmai()
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host's plug-in API bridge: the APIs the host implements for the plug-in, looked up
-// by interface; the host (the start, a test) registers them.
+// Stand-in for the host's bridge between the host and its plug-ins: each side registers the APIs
+// it implements, the other looks them up by interface.
 package com.yy.mobile.replugin
 
 import java.util.concurrent.ConcurrentHashMap
@@ -8,8 +8,8 @@ object ApiBridge {
     private val apis = ConcurrentHashMap<Class<*>, Any>()
 
     @JvmStatic
-    fun <T : Any> register(cls: Class<T>, api: T?) {
-        if (api == null) apis.remove(cls) else apis[cls] = api
+    fun <T : Any> register(cls: Class<T>, api: T) {
+        apis[cls] = api
     }
 
     @JvmStatic

@@ -48,7 +48,6 @@ class MPInviteeManagerTest {
     fun tearDown() {
         MPInviteeManager.unInit()
         MPInviteeManager.inviteeTimer.stop()
-        ApiBridge.register(YY2MPVerifiedAction::class.java, null)
     }
 
     private fun invite(uid: Long, after: () -> Unit = {}) {
@@ -159,6 +158,7 @@ class MPInviteeManagerTest {
         activity.dialog("InviteeExitDialog")!!.click(R.id.btn_cancel)
         var swiped = false
         assertTrue(MPInviteeManager.preSwipeChannel { swiped = true })
+        idle()
         activity.dialog("InviteeExitDialog")!!.click(R.id.btn_ok)
         assertTrue(swiped)
         assertEquals(100L, ent.lastSent(CancelReq::class.java)!!.uinfo.single().uid)
@@ -168,6 +168,7 @@ class MPInviteeManagerTest {
 
         acceptAnd(8, AcceptRsp())
         assertTrue(MPInviteeManager.preLeaveChannel())
+        idle()
         activity.dialog("InviteeExitDialog")!!.click(R.id.btn_ok)
         assertTrue(activity.isFinishing)
     }

@@ -79,7 +79,7 @@ class MeiPaiLineRepositoryTest {
         ent.broadcast(AcceptNotify().apply { accpet = 1; code = 1001; reason = "未实名" })
         ent.broadcast(CancelNotify().apply { topcid = 1; subcid = 2; uinfo = arrayOf(seat(42, 1)) })
 
-        assertEquals(listOf(7L, 1), letters.values().single().let { listOf(it.invitor, it.type) })
+        assertEquals(listOf<Any>(7L, 1), letters.values().single().let { listOf(it.invitor, it.type) })
         assertEquals(listOf(listOf(true, AcceptResultCode.RESULT_OK, ""), listOf(false, AcceptResultCode.RESULT_AUTH_MP_NOT_REALNAME, "未实名")),
             results.values().map { listOf(it.accept, it.code, it.reason) })
         with(overs.values().single()) { assertEquals(listOf(1L, 2L, listOf(42L)), listOf(topcid, subcid, seats.map { it.uid })) }
