@@ -15,8 +15,8 @@ import com.teldafen.mobile.meipai.lianmai.LineTestHost.ent
 import com.teldafen.mobile.meipai.lianmai.LineTestHost.idle
 import com.teldafen.mobile.meipai.lianmai.LineTestHost.text
 import com.teldafen.mobile.meipai.lianmai.establish.MPInviteeManager
-import com.teldafen.mobile.meipai.route.MPH5ChannelInterceptor
 import com.yy.mobile.replugin.ApiBridge
+import com.yy.mobile.router.service.GlobalDegradeService
 import nano.MeipaiLianMai.*
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -146,14 +146,14 @@ class MPInviteeManagerTest {
 
     @Test
     fun leavingSwitchingOrOpeningAChannelWhileConnectedAsksFirst() {
-        val h5 = MPH5ChannelInterceptor()
-        fun postcard(uri: String) = Postcard("", "", Uri.parse(uri), null)
+        // The host asks its degrade service (where MPInviteeManager put the H5 channel interceptor).
+        fun navigate(uri: String) = GlobalDegradeService.intercept(activity, Postcard("", "", Uri.parse(uri), null))
         assertFalse(MPInviteeManager.preLeaveChannel() || MPInviteeManager.preSwipeChannel()
-            || h5.intercept(activity, postcard("yymobile://Channel/Live/1/2")))
+            || navigate("yymobile://Channel/Live/1/2"))
 
         acceptAnd(7, AcceptRsp())
-        assertFalse(h5.intercept(activity, postcard("yymobile://Web/View")))
-        assertTrue(h5.intercept(activity, postcard("yymobile://Channel/Live/1/2")))
+        assertFalse(navigate("yymobile://Web/View"))
+        assertTrue(navigate("yymobile://Channel/Live/1/2"))
         idle()
         activity.dialog("InviteeExitDialog")!!.click(R.id.btn_cancel)
         var swiped = false

@@ -1,5 +1,6 @@
 package com.teldafen.mobile.meipai.lianmai.establish
 
+import android.os.SystemClock
 import android.support.v4.app.FragmentActivity
 import com.teldafen.mobile.meipai.api.YY2MPStartLivePermissionAction
 import com.teldafen.mobile.meipai.lianmai.establish.model.MPLineTemplateSwitcher
@@ -39,7 +40,7 @@ internal class WaitForInvitationConsumer(private val invitee: LineInvitee) : Con
     override fun accept(invitation: Invitation) {
         MLog.info(TAG, "invitation from ${invitation.inviter.uid}")
         if (MPInviteeManager.checkExpire(invitation)) {
-            val passed = android.os.SystemClock.elapsedRealtime() - invitation.inviter.inviteTime
+            val passed = SystemClock.elapsedRealtime() - invitation.inviter.inviteTime
             MPInviteeManager.inviteeTimer.start(invitation.inviter.uid,
                 MPInviteeManager.INVITING_TIME - (passed / 1000).toInt())
             MPInviteeManager.showInvitationDialog(invitee, invitation)
