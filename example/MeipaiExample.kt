@@ -15,5 +15,6 @@ class MeipaiExample {
         playHostCore()
         playGifts()
         showLianmai()
+        showChannelEntry()
     }
 }
