@@ -1,0 +1,5 @@
+package com.teldafen.mobile.meipai.fansclub.bean
+
+class TopFans {
+    var avatar: String? = null
+}
