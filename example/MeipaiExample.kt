@@ -13,5 +13,6 @@ class MeipaiExample {
     fun start() {
         showDialogs()
         playHostCore()
+        showFansClub()
     }
 }

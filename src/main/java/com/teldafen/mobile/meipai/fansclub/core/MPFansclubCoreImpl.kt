@@ -38,12 +38,13 @@ class MPFansclubCoreImpl : AbstractBaseCore(), IMPFansclubCore {
         const val TAG = "MPFansclubCoreImpl"
     }
 
+    // Declared before init: initialisers run in order, so a later `= null` would drop the binder made there.
+    private var mMPFansclubCoreImplSniperEventBinder: EventBinder? = null
+
     init {
         MPFansclubProtocol.registerProtocols()
         onEventBind()
     }
-
-    private var mMPFansclubCoreImplSniperEventBinder: EventBinder? = null
 
     override fun onEventBind() {
         super.onEventBind()
