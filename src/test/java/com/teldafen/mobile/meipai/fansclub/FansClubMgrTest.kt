@@ -8,7 +8,6 @@ import com.teldafen.mobile.meipai.fansclub.anchor.AnchorFansClubDialog
 import com.teldafen.mobile.meipai.fansclub.audience.AudienceFansClubDialog
 import com.teldafen.mobile.meipai.fansclub.audience.LiveAudienceFansLevelUpDialog
 import com.teldafen.mobile.meipai.fansclub.audience.NoneOpenedDialog
-import com.teldafen.mobile.meipai.fansclub.common.FansClubSuccessDialog
 import com.teldafen.mobile.meipai.fansclub.core.MPFansclubProtocol.PMobUserFanclubPageRsp
 import com.teldafen.mobile.meipai.fansclub.core.MPFansclubProtocol.PNeedRechargeBC
 import com.teldafen.mobile.meipai.fansclub.core.MPFansclubProtocol.POpenUpFanClubRsp
@@ -58,9 +57,13 @@ class FansClubMgrTest : FansClubHost() {
         idle()
     }
 
-    private fun tip(): PopupWindow? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }
+    private fun latest(): PopupWindow? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
 
-    private fun tipText() = (tip()!!.contentView.findViewById<TextView>(R.id.live_fansclub_pop_content)).text.toString()
+    private fun tip() = latest()?.takeIf { it.isShowing }
+
+    private fun tipText() = text(tip()!!.contentView, R.id.live_fansclub_pop_content)
+
+    private fun dialogTexts(vararg ids: Int) = ShadowDialog.getLatestDialog().let { d -> ids.map { d.findViewById<TextView>(it).text.toString() } }
 
     private fun sheet(mgr: FansClubMgr) = mgr.createFansClubDialog(mutableMapOf(FansClubMgr.PARAM_ANCHOR_ID to ANCHOR))
 
@@ -88,14 +91,14 @@ class FansClubMgrTest : FansClubHost() {
         assertEquals(2, sent(PQueryFanClubRelatReq::class.java).size)
         server.receive(PQueryFanClubRelatRsp(0))
         idle(Duration.ofMinutes(3))
-        assertSame(first, shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
+        assertSame(first, latest())
         // An anchor without a club (status 1) gives the member's sheet and no tip.
         RxBus.getDefault().post(IChannelLinkClient_leaveCurrentChannel_EventArgs())
         LoginUtil.login(VIEWER + 1)
         mgr.dealWithFollowOperator(false, 1)
         server.receive(PQueryFanClubRelatRsp(1))
         idle(Duration.ofMinutes(3))
-        assertSame(first, shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
+        assertSame(first, latest())
         assertTrue(sheet(mgr) is AudienceFansClubDialog)
     }
 
@@ -106,10 +109,7 @@ class FansClubMgrTest : FansClubHost() {
         server.receive(PQueryFanClubRelatRsp(0))
         assertTrue(sheet(mgr) is NoneOpenedDialog)
         openAnswer(opt = FansClubMgr.USER_OPEN_FANCLUB)
-        val welcome = ShadowDialog.getLatestDialog() as FansClubSuccessDialog
-        assertEquals("欢迎加入后援会", welcome.findViewById<TextView>(R.id.title_text).text.toString())
-        assertEquals("甜心团", welcome.findViewById<TextView>(R.id.live_club_name).text.toString())
-        assertEquals("2", welcome.findViewById<TextView>(R.id.live_level_text).text.toString())
+        assertEquals(listOf("欢迎加入后援会", "甜心团", "2"), dialogTexts(R.id.title_text, R.id.live_club_name, R.id.live_level_text))
         idle(Duration.ofMinutes(3))
         assertNull(tip())
         assertTrue(sheet(mgr) is AudienceFansClubDialog)
@@ -153,7 +153,7 @@ class FansClubMgrTest : FansClubHost() {
                 FansClubMgr.PARAM_ANCHOR_AVATAR to "face")), opened)
         val first = tip()
         val mgr = mgr(false)
-        assertSame(first, shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow)
+        assertSame(first, latest())
         assertTrue(sheet(mgr) is AnchorFansClubDialog)
         (ICoreManagerBase.getChannelLinkCore() as ChannelLinkCore).setChannel(8800, 8801, ANCHOR, ANCHOR + 1)
         mgr(false)
@@ -207,9 +207,7 @@ class FansClubMgrTest : FansClubHost() {
     fun openAnswersRenewRechargeAndFail() {
         val mgr = mgr()
         openAnswer(opt = FansClubMgr.USER_RENEWALFEE_FANCLUB, expire = 1735732800)
-        val renew = ShadowDialog.getLatestDialog() as FansClubSuccessDialog
-        assertEquals("续费成功", renew.findViewById<TextView>(R.id.title_text).text.toString())
-        assertEquals("勋章将于2025-01-01到期", renew.findViewById<TextView>(R.id.tv_guard_dialog_content).text.toString())
+        assertEquals(listOf("续费成功", "勋章将于2025-01-01到期"), dialogTexts(R.id.title_text, R.id.tv_guard_dialog_content))
         assertTrue(sheet(mgr) is NoneOpenedDialog)
 
         openAnswer(status = 1)
@@ -238,7 +236,7 @@ class FansClubMgrTest : FansClubHost() {
         assertNull(ShadowDialog.getLatestDialog())
         server.receive(PUserLevelUpBC(VIEWER, 5))
         idle()
-        val dialog = ShadowDialog.getLatestDialog() as LiveAudienceFansLevelUpDialog
-        assertEquals("Lv.5", dialog.findViewById<TextView>(R.id.text_up_describe).text.toString())
+        assertTrue(ShadowDialog.getLatestDialog() is LiveAudienceFansLevelUpDialog)
+        assertEquals(listOf("Lv.5"), dialogTexts(R.id.text_up_describe))
     }
 }

@@ -13,6 +13,7 @@ import com.teldafen.mobile.meipai.chat.message.ChannelMessageType
 import com.teldafen.mobile.meipai.fansclub.anchor.AnchorFansClubDialog
 import com.teldafen.mobile.meipai.fansclub.audience.AudienceFansClubDialog
 import com.teldafen.mobile.meipai.fansclub.audience.NoneOpenedDialog
+import com.teldafen.mobile.meipai.fansclub.bean.FansClubBean
 import com.teldafen.mobile.meipai.fansclub.bean.FansMedal
 import com.teldafen.mobile.meipai.fansclub.core.MPFansclubProtocol.PMobUserFanclubPageReq
 import com.teldafen.mobile.meipai.fansclub.core.MPFansclubProtocol.PMobUserFanclubPageRsp
@@ -46,9 +47,9 @@ class FansClubSheetTest : FansClubHost() {
         return dialog
     }
 
-    private fun viewerSheet(page: Any? = page()): View {
+    private fun viewerSheet(page: FansClubBean? = page()): View {
         val sheet = show(AudienceFansClubDialog.newInstance(ANCHOR, "主播小美", "", "act-9"))
-        if (page != null) server.receive(PMobUserFanclubPageRsp(0, 1, page as com.teldafen.mobile.meipai.fansclub.bean.FansClubBean))
+        if (page != null) server.receive(PMobUserFanclubPageRsp(0, 1, page))
         idle()
         return sheet.view!!
     }
@@ -62,8 +63,7 @@ class FansClubSheetTest : FansClubHost() {
     @Test
     fun viewerSheetShowsThePageAnswer() {
         val root = viewerSheet(null)
-        assertEquals(PMobUserFanclubPageReq::class.java, server.sent.last().javaClass)
-        assertEquals(ANCHOR, (server.sent.last() as PMobUserFanclubPageReq).anchorUid)
+        assertEquals(VIEWER to ANCHOR, sent(PMobUserFanclubPageReq::class.java).single().let { it.uid to it.anchorUid })
         root.findViewById<View>(R.id.text_fans_rank).performClick()
         assertTrue(pages.isEmpty())
         server.receive(PMobUserFanclubPageRsp(0, 1, page()))
