@@ -13,6 +13,7 @@ class MeipaiExample {
     fun start() {
         showDialogs()
         playHostCore()
+        playGifts()
         showFansClub()
     }
 }
