@@ -16,5 +16,6 @@ class MeipaiExample {
         playGifts()
         showLianmai()
         showChannelEntry()
+        showFansClub()
     }
 }
