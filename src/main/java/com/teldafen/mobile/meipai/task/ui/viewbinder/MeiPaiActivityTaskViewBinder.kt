@@ -1,0 +1,6 @@
+package com.teldafen.mobile.meipai.task.ui.viewbinder
+
+/**
+ * The rows of the live (activity) tasks.
+ */
+class MeiPaiActivityTaskViewBinder : MeiPaiBaseTaskViewBinder()

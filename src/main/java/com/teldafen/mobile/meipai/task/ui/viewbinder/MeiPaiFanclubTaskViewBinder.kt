@@ -1,0 +1,6 @@
+package com.teldafen.mobile.meipai.task.ui.viewbinder
+
+/**
+ * The rows of the fans-club tasks.
+ */
+class MeiPaiFanclubTaskViewBinder : MeiPaiBaseTaskViewBinder()
