@@ -71,8 +71,8 @@ class MeipaiMorePageComponent : MvpDialogFragment<MeipaiMorePagePresenter, Meipa
      * Calling this before onCreateView throws, because rootView is still uninitialized.
      */
     fun notifyItemsChange() {
-        ((rootView as RecyclerView).adapter as MeipaiMorePageAdapter).setData(mPresenter.dataSet)
-        (rootView as RecyclerView).adapter.notifyDataSetChanged()
+        ((rootView as RecyclerView).adapter as MeipaiMorePageAdapter).data = mPresenter.dataSet
+        (rootView as RecyclerView).adapter?.notifyDataSetChanged()
     }
 
     fun showBlackListDialog() {
