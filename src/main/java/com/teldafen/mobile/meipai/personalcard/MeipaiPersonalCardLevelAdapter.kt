@@ -37,7 +37,7 @@ class MeipaiPersonalCardLevelAdapter(private val card: DialogFragment) :
     }
 
     fun openFansClubDialogAndClosePersonCard(extendMap: Map<String, Any>) {
-        RxBus.getDefault().post(FansClubOpenDialogEvent(true, extendMap.toMutableMap()))
+        RxBus.getDefault().post(FansClubOpenDialogEvent(true, extendMap))
         card.dismissAllowingStateLoss()
     }
 
