@@ -8,6 +8,7 @@ import com.teldafen.mobile.meipai.personalcard.MeipaiPersonalCardBuilder
 import com.teldafen.mobile.meipai.personalcard.MorePageResponse
 import com.teldafen.mobile.meipai.task.ui.MeiPaiLiveTaskDetailComponent
 import com.yy.ent.mobile.meipai.anchor.task.domain.pb.nano.MeiPaiAnchorTask
+import com.yy.ent.mobile.mp.room.info.dto.pb.nano.MeiPaiUserInfo
 import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yymobile.core.ICoreManagerBase
 import com.yymobile.core.basechannel.ChannelLinkCore
@@ -62,5 +63,8 @@ private fun shotDialog(dialog: DialogFragment, name: String) {
 
 /** The server's answers to the card's follow-status and card requests. */
 private fun answerCard(uid: Long, nick: String, fans: Int, following: Boolean) {
-    TODO()
+    val link = ICoreManagerBase.getEntCore()
+    link.respond(MeiPaiUserInfo.FollowStatusResp(following))
+    link.respond(MeiPaiUserInfo.InfoCardResp(uid, uid + 900000, nick, "", 0, fans, if (following) 1 else 0,
+        arrayOf(MeiPaiUserInfo.LevelBlock("Lv.12"), MeiPaiUserInfo.LevelBlock("后援会", "true"))))
 }

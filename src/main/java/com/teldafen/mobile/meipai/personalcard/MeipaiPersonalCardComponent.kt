@@ -84,7 +84,7 @@ class MeipaiPersonalCardComponent : DialogFragment() {
         view.findViewById<TextView>(R.id.personal_card_fans).text = "粉丝 ${info.fans}"
         view.findViewById<TextView>(R.id.personal_card_follow).text = if (info.isFollowing) "已关注" else "+关注"
         levelAdapter.dataList.clear()
-        levelAdapter.dataList.addAll(levelBlocks(info))
+        levelAdapter.dataList.addAll(info.levelBlocks.map { MeipaiPersonalCardLevelAdapter.LevelBlockData(it.text, it.backGroundIcon) })
         levelAdapter.notifyDataSetChanged()
     }
 

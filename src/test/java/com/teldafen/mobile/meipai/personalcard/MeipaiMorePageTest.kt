@@ -52,7 +52,7 @@ class MeipaiMorePageTest {
         val anchor = open(FromWhoType.ANCHOR)
         assertEquals(listOf("拉黑", "禁言", "移除管理", "举报", "取消"), rows(anchor))
         assertEquals(Triple(MorePageRequest.QUERY_BAN, 5L, 100L), lastRequest().run { Triple(op, uid, topSid) })
-        link.respond(MorePageResponse().apply { banned = true })
+        link.respond(MorePageResponse().apply { banned = true }, lastRequest())
         idle()
         assertEquals(listOf("拉黑", "解除禁言", "移除管理", "举报", "取消"), rows(anchor))
 
@@ -69,7 +69,7 @@ class MeipaiMorePageTest {
         for ((row, op) in ops.withIndex()) {
             for (answer in listOf(R.id.btn_cancel, R.id.btn_ok)) {
                 val page = open(FromWhoType.ANCHOR)
-                link.respond(MorePageResponse())
+                link.respond(MorePageResponse(), lastRequest())
                 val sent = link.sent.size
                 adapter(page).data[row].click()
                 idle()
@@ -82,7 +82,7 @@ class MeipaiMorePageTest {
             }
         }
         val banned = open(FromWhoType.ADMINISTRATOR)
-        link.respond(MorePageResponse().apply { this.banned = true })
+        link.respond(MorePageResponse().apply { this.banned = true }, lastRequest())
         idle()
         adapter(banned).data[0].click()
         idle()

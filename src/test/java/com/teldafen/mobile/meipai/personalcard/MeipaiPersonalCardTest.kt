@@ -60,7 +60,8 @@ class MeipaiPersonalCardTest {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         MeipaiPersonalCardBuilder(5).withChildFragmentManager(activity.supportFragmentManager).show()
         idle()
-        (activity.supportFragmentManager.fragments.single() as MeipaiPersonalCardComponent).dismissNow()
+        (activity.supportFragmentManager.fragments.single() as MeipaiPersonalCardComponent).dismiss()
+        idle()
 
         val outer = Fragment()
         activity.supportFragmentManager.beginTransaction().add(outer, "outer").commitNow()

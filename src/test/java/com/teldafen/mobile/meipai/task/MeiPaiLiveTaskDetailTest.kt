@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 import com.teldafen.mobile.meipai.R
 import com.teldafen.mobile.meipai.gift.core.IMPGiftCore
 import com.teldafen.mobile.meipai.gift.core.config.Middleware2MPGiftMgr
@@ -85,7 +86,7 @@ class MeiPaiLiveTaskDetailTest {
         assertEquals(500 to 320, progress.max to progress.progress)
         assertEquals(listOf(1, 2, 1), listOf(R.id.rv_task_gift, R.id.rv_task_activity, R.id.rv_task_fanclub).map { view.items(it) })
         assertEquals("后援会（后援会人数>50人时开启）", view.text(R.id.tv_task_title))
-        task.dismissNow()
+        task.dismiss()
 
         val open = open().view
         answer("""{"anchor":{"nickname":"小美","sex":1,"anchorLevel":3,"exp":100,"nextExp":400},"fanClubTask":{"status":1,"minCount":50}}""")
@@ -112,7 +113,13 @@ class MeiPaiLiveTaskDetailTest {
 
     @Test
     fun strategyLinkOpensTheTestOrTheProductPage() {
-        ARouter.init(RuntimeEnvironment.getApplication())
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
+        ARouter.init(app)
+        // As the host's generated route groups would: ARouter's own services and the host's web page.
+        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$arouter`())
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit")
+            .apply { isAccessible = true }.invoke(null)
         ARouter.getInstance().addRouteGroup { atlas ->
             atlas["/Web/View"] = RouteMeta.build(RouteType.ACTIVITY, AppCompatActivity::class.java, "/Web/View", "Web", null, -1, Int.MIN_VALUE)
         }

@@ -24,8 +24,8 @@ class TaskRowsTest {
     private fun row(binder: ItemViewBinder<TaskInfo, *>, task: TaskInfo): View {
         val adapter = MultiTypeAdapter(listOf(task))
         adapter.register(TaskInfo::class.java, binder)
-        val holder = adapter.onCreateViewHolder(FrameLayout(activity), adapter.getItemViewType(0))
-        adapter.onBindViewHolder(holder, 0)
+        val holder = adapter.createViewHolder(FrameLayout(activity), adapter.getItemViewType(0))
+        adapter.bindViewHolder(holder, 0)
         return holder.itemView
     }
 

@@ -11,4 +11,5 @@ class MPPersonalCardUserInfo(pb: MeiPaiUserInfo.InfoCardResp) : MPUserInfo(pb.ui
     var fans: Int = pb.fans
     var subscribeStatus: Int = pb.subscribeStatus
     var isFollowing: Boolean = false
+    val levelBlocks = pb.levelBlocks.toList()
 }

@@ -8,7 +8,10 @@ class MeiPaiUserInfo {
 
     class InfoCardReq { var queryUid = 0L; var anchorUid = 0L }
     class InfoCardResp(var uid: Long = 0, var mpuid: Long = 0, var nick: String = "", var face: String = "",
-                       var sex: Int = 0, var fans: Int = 0, var subscribeStatus: Int = 0)
+                       var sex: Int = 0, var fans: Int = 0, var subscribeStatus: Int = 0,
+                       var levelBlocks: Array<LevelBlock> = emptyArray())
+    /** A level block of the card; backGroundIcon "true" marks the fans-club block. */
+    class LevelBlock(var text: String = "", var backGroundIcon: String = "")
 
     class UserScreenInfoReq { var anchorUid = 0L; var queryUid = 0L }
     class UserScreenInfoResp(var uid: Long = 0, var nick: String = "", var face: String = "")
