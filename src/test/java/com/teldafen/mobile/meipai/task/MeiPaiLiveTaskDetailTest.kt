@@ -1,6 +1,10 @@
 package com.teldafen.mobile.meipai.task
 
+import android.content.Context
+import android.os.Bundle
 import android.os.Looper
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -11,21 +15,33 @@ import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
+import com.duowan.mobile.basemedia.watchlive.activity.DLViewingRoom
 import com.teldafen.mobile.meipai.R
+import com.teldafen.mobile.meipai.api.YY2MPEnterPersonalPageAction
+import com.teldafen.mobile.meipai.api.YY2MPStartLivePermissionAction
 import com.teldafen.mobile.meipai.gift.core.IMPGiftCore
 import com.teldafen.mobile.meipai.gift.core.config.Middleware2MPGiftMgr
 import com.teldafen.mobile.meipai.gift.ui.GiftComponent
+import com.teldafen.mobile.meipai.lianmai.establish.MPInviteeManager
+import com.teldafen.mobile.meipai.lianmai.repo.MeiPaiLineRepository
 import com.teldafen.mobile.meipai.task.ui.MeiPaiLiveTaskDetailComponent
 import com.teldafen.mobile.meipai.userinfo.MeiPaiUserInfoCore
 import com.teldafen.mobile.meipai.userinfo.ui.MPPersonalCardFragment
 import com.yy.ent.mobile.meipai.anchor.task.domain.pb.nano.MeiPaiAnchorTask
+import com.yy.ent.mobile.mp.room.info.dto.pb.nano.MeiPaiUserInfo
 import com.yy.mobile.bizmodel.login.LoginUtil
+import com.yy.mobile.pluginstartlive.lianmai.core.ILianmaiCore
+import com.yy.mobile.pluginstartlive.lianmai.inchannel.impl.LianmaiCore
+import com.yy.mobile.pluginstartlive.startlivecore.IAnchorLiveCore
+import com.yy.mobile.replugin.ApiBridge
 import com.yymobile.core.EnvUriSetting
 import com.yymobile.core.ICoreManagerBase
 import com.yymobile.core.basechannel.ChannelLinkCore
+import nano.MeipaiLianMai
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +50,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MeiPaiLiveTaskDetailTest {
@@ -131,6 +148,58 @@ class MeiPaiLiveTaskDetailTest {
             assertEquals("https://$host.vendor.example/live_mp201906/strategy.html",
                 shadowOf(activity).nextStartedActivity.getStringExtra("url"))
         }
+    }
+
+    @Test
+    fun portraitOpensTheOwnCardOnlyForTheTopMicUserWhosePageIsRefusedWhileLiveOrCohosting() {
+        val opened = mutableListOf<Long>()
+        ApiBridge.register(YY2MPEnterPersonalPageAction::class.java, object : YY2MPEnterPersonalPageAction {
+            override fun enterPersonalPageAction(context: Context, bundle: Bundle) { opened += bundle.getLong("mpUserId") }
+        })
+        open().view.findViewById<View>(R.id.fl_portrait).performClick()
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("MPPersonalCardFragment"))
+
+        LoginUtil.login(9)
+        open().view.findViewById<View>(R.id.fl_portrait).performClick()
+        idle()
+        val card = activity.supportFragmentManager.findFragmentByTag("MPPersonalCardFragment") as MPPersonalCardFragment
+        link.respond(MeiPaiUserInfo.FollowStatusResp())
+        assertEquals(9L, link.lastSent(MeiPaiUserInfo.InfoCardReq::class.java)!!.queryUid)
+        link.respond(MeiPaiUserInfo.InfoCardResp(9, 909, "小美"))
+        idle()
+        assertEquals("小美", card.view!!.findViewById<TextView>(R.id.personal_card_nick).text.toString())
+        val page = card.view!!.findViewById<View>(R.id.personal_card_home)
+
+        val live = IAnchorLiveCore.AnchorLiveCore().apply { setCurrentAnchorInfo(IAnchorLiveCore.AnchorInfo(9, "act-1")) }
+        ICoreManagerBase.register(IAnchorLiveCore::class.java, live)
+        page.performClick()
+        assertEquals("当前正在直播，无法进入个人页", ShadowToast.getTextOfLatestToast())
+        live.setCurrentAnchorInfo(null)
+
+        // Co-hosting: the viewer's line is connected.
+        ICoreManagerBase.registerDarts(MeiPaiLineRepository::class.java)
+        ICoreManagerBase.register(ILianmaiCore::class.java, LianmaiCore())
+        ApiBridge.register(YY2MPStartLivePermissionAction::class.java, object : YY2MPStartLivePermissionAction {
+            override fun checkStartLivePermission(context: FragmentActivity, listener: YY2MPStartLivePermissionAction.PermissionListener) =
+                listener.onGranted()
+        })
+        MPInviteeManager.init(DLViewingRoom(activity), activity)
+        link.broadcast(MeipaiLianMai.InviteNotify().apply { invitor = 5; type = 1 })
+        idle()
+        (activity.supportFragmentManager.findFragmentByTag("LineInviteDialog") as DialogFragment).view!!.findViewById<View>(R.id.btn_ok).performClick()
+        link.respond(MeipaiLianMai.AcceptRsp(), link.lastSent(MeipaiLianMai.AcceptReq::class.java)!!)
+        idle()
+        page.performClick()
+        assertEquals("当前正在连麦，无法查看别人的个人页", ShadowToast.getTextOfLatestToast())
+        MPInviteeManager.unInit()
+        MPInviteeManager.inviteeTimer.stop()
+        assertEquals(emptyList<Long>(), opened)
+
+        link.broadcast(MeipaiLianMai.CancelNotify().apply { uinfo = arrayOf(MeipaiLianMai.SeatInfo().apply { uid = 5 }) })
+        idle()
+        page.performClick()
+        assertEquals(listOf(909L), opened)
     }
 
     @Test
