@@ -15,5 +15,6 @@ class MeipaiExample {
         showLianmai()
         playHostCore()
         showPersonalCard()
+        showChannelEntry()
     }
 }
