@@ -16,5 +16,7 @@ class MeipaiExample {
         playHostCore()
         showPersonalCard()
         showChannelEntry()
+        playGifts()
+        showFansClub()
     }
 }

@@ -31,9 +31,9 @@ enum class MPGiftConfigParser {
     val giftConfigFile: File
         get() = File(BasicConfig.getInstance().appContext.filesDir, "mpgift")
 
-    fun queryGiftConfig(extendInfo: HashMap<*, *>, type: Int) {
+    fun queryGiftConfig(extendInfo: HashMap<String, String>, type: Int) {
         val req = MPGiftProtocol.PGetGiftConfigReqMob(Uint32(type))
-        extendInfo.forEach { (k, v) -> req.extendInfo[k.toString()] = v.toString() }
+        req.extendInfo.putAll(extendInfo)
         MLog.info(TAG, "queryGiftConfig: $req")
         ICoreManagerBase.getEntCore().send(req)
     }
