@@ -12,8 +12,8 @@ class MeipaiExample {
     @Test
     fun start() {
         showDialogs()
-        showLianmai()
         playHostCore()
+        showLianmai()
         showPersonalCard()
         showChannelEntry()
         playGifts()

@@ -15,8 +15,8 @@ import com.teldafen.mobile.meipai.lianmai.LineTestHost.ent
 import com.teldafen.mobile.meipai.lianmai.LineTestHost.idle
 import com.teldafen.mobile.meipai.lianmai.LineTestHost.text
 import com.teldafen.mobile.meipai.lianmai.establish.MPInviteeManager
-import com.teldafen.mobile.meipai.route.MPH5ChannelInterceptor
 import com.yy.mobile.replugin.ApiBridge
+import com.yy.mobile.router.service.GlobalDegradeService
 import nano.MeipaiLianMai.*
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,7 +48,6 @@ class MPInviteeManagerTest {
     fun tearDown() {
         MPInviteeManager.unInit()
         MPInviteeManager.inviteeTimer.stop()
-        ApiBridge.register(YY2MPVerifiedAction::class.java, null)
     }
 
     private fun invite(uid: Long, after: () -> Unit = {}) {
@@ -147,18 +146,19 @@ class MPInviteeManagerTest {
 
     @Test
     fun leavingSwitchingOrOpeningAChannelWhileConnectedAsksFirst() {
-        val h5 = MPH5ChannelInterceptor()
-        fun postcard(uri: String) = Postcard("", "", Uri.parse(uri), null)
+        // The host asks its degrade service (where MPInviteeManager put the H5 channel interceptor).
+        fun navigate(uri: String) = GlobalDegradeService.intercept(activity, Postcard("", "", Uri.parse(uri), null))
         assertFalse(MPInviteeManager.preLeaveChannel() || MPInviteeManager.preSwipeChannel()
-            || h5.intercept(activity, postcard("yymobile://Channel/Live/1/2")))
+            || navigate("yymobile://Channel/Live/1/2"))
 
         acceptAnd(7, AcceptRsp())
-        assertFalse(h5.intercept(activity, postcard("yymobile://Web/View")))
-        assertTrue(h5.intercept(activity, postcard("yymobile://Channel/Live/1/2")))
+        assertFalse(navigate("yymobile://Web/View"))
+        assertTrue(navigate("yymobile://Channel/Live/1/2"))
         idle()
         activity.dialog("InviteeExitDialog")!!.click(R.id.btn_cancel)
         var swiped = false
         assertTrue(MPInviteeManager.preSwipeChannel { swiped = true })
+        idle()
         activity.dialog("InviteeExitDialog")!!.click(R.id.btn_ok)
         assertTrue(swiped)
         assertEquals(100L, ent.lastSent(CancelReq::class.java)!!.uinfo.single().uid)
@@ -168,6 +168,7 @@ class MPInviteeManagerTest {
 
         acceptAnd(8, AcceptRsp())
         assertTrue(MPInviteeManager.preLeaveChannel())
+        idle()
         activity.dialog("InviteeExitDialog")!!.click(R.id.btn_ok)
         assertTrue(activity.isFinishing)
     }
