@@ -34,6 +34,7 @@ import com.yy.mobile.pluginstartlive.lianmai.core.ILianmaiCore
 import com.yy.mobile.pluginstartlive.lianmai.inchannel.impl.LianmaiCore
 import com.yy.mobile.pluginstartlive.startlivecore.IAnchorLiveCore
 import com.yy.mobile.replugin.ApiBridge
+import com.yy.mobile.ui.activity.GlobalActivityManager
 import com.yymobile.core.EnvUriSetting
 import com.yymobile.core.ICoreManagerBase
 import com.yymobile.core.basechannel.ChannelLinkCore
@@ -66,6 +67,7 @@ class MeiPaiLiveTaskDetailTest {
         (ICoreManagerBase.getChannelLinkCore() as ChannelLinkCore).setChannel(100, 100, 9, 9)
         LoginUtil.login(7)
         EnvUriSetting.current = EnvUriSetting.Product
+        GlobalActivityManager.init(RuntimeEnvironment.getApplication())
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 
