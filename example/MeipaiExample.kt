@@ -13,9 +13,10 @@ class MeipaiExample {
     fun start() {
         showDialogs()
         playHostCore()
-        playGifts()
         showLianmai()
+        showPersonalCard()
         showChannelEntry()
+        playGifts()
         showFansClub()
     }
 }
