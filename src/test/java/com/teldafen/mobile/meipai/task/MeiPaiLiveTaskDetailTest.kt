@@ -1,6 +1,7 @@
 package com.teldafen.mobile.meipai.task
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.support.v4.app.DialogFragment
@@ -14,7 +15,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.enums.RouteType
 import com.alibaba.android.arouter.facade.model.RouteMeta
 import com.alibaba.android.arouter.launcher.ARouter
-import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
+import com.teldafen.mobile.meipai.example.HostRouter
 import com.duowan.mobile.basemedia.watchlive.activity.DLViewingRoom
 import com.teldafen.mobile.meipai.R
 import com.teldafen.mobile.meipai.api.YY2MPEnterPersonalPageAction
@@ -132,13 +133,7 @@ class MeiPaiLiveTaskDetailTest {
 
     @Test
     fun strategyLinkOpensTheTestOrTheProductPage() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
-        ARouter.init(app)
-        // As the host's generated route groups would: ARouter's own services and the host's web page.
-        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$arouter`())
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredMethod("afterInit")
-            .apply { isAccessible = true }.invoke(null)
+        HostRouter.start(RuntimeEnvironment.getApplication())
         ARouter.getInstance().addRouteGroup { atlas ->
             atlas["/Web/View"] = RouteMeta.build(RouteType.ACTIVITY, AppCompatActivity::class.java, "/Web/View", "Web", null, -1, Int.MIN_VALUE)
         }
@@ -146,9 +141,10 @@ class MeiPaiLiveTaskDetailTest {
         for ((env, host) in listOf(EnvUriSetting.Test to "webtest", EnvUriSetting.Product to "web")) {
             EnvUriSetting.current = env
             view.findViewById<View>(R.id.tv_detail).performClick()
-            idle()
-            assertEquals("https://$host.vendor.example/live_mp201906/strategy.html",
-                shadowOf(activity).nextStartedActivity.getStringExtra("url"))
+            // ARouter runs its interceptors on its own threads before it starts the page.
+            var started: Intent? = null
+            for (i in 0 until 200) { idle(); started = shadowOf(activity).nextStartedActivity; if (started != null) break; Thread.sleep(20) }
+            assertEquals("https://$host.vendor.example/live_mp201906/strategy.html", started!!.getStringExtra("url"))
         }
     }
 
