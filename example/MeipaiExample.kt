@@ -14,5 +14,6 @@ class MeipaiExample {
         showDialogs()
         showLianmai()
         playHostCore()
+        showToolbars()
     }
 }

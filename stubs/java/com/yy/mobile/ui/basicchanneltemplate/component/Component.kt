@@ -1,0 +1,35 @@
+// Stand-in for the host's live-room component base: a support Fragment that creates the presenter
+// @DelegateBind names, hands it this view and forwards onCreate/onDestroy to it.
+package com.yy.mobile.ui.basicchanneltemplate.component
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.View
+import com.yy.android.sniper.annotation.mvp.DelegateBind
+import com.yy.mobile.mvp.MvpPresenter
+
+abstract class Component<P : MvpPresenter<V>, V> : Fragment() {
+    protected lateinit var mPresenter: P
+
+    val presenter: P get() = mPresenter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        javaClass.getAnnotation(DelegateBind::class.java)?.let {
+            @Suppress("UNCHECKED_CAST")
+            mPresenter = it.presenter.java.newInstance() as P
+            @Suppress("UNCHECKED_CAST")
+            mPresenter.view = this as V
+        }
+        super.onCreate(savedInstanceState)
+        if (::mPresenter.isInitialized) mPresenter.onCreate(savedInstanceState)
+    }
+
+    override fun getView(): View = super.getView()!!
+
+    fun requireView(): View = super.getView() ?: throw IllegalStateException("$this has no view")
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::mPresenter.isInitialized) mPresenter.onDestroy()
+    }
+}
