@@ -12,8 +12,12 @@ class MeipaiExample {
     @Test
     fun start() {
         showDialogs()
-        showLianmai()
         playHostCore()
+        showLianmai()
+        showPersonalCard()
+        showChannelEntry()
+        playGifts()
+        showFansClub()
         showToolbars()
     }
 }
