@@ -161,41 +161,27 @@ class ToolbarTest {
     }
 
     @Test
-    fun viewerShareAsksTheOwnerOnceASharePasses() {
+    fun viewerShareAsksTheOwnerUntilASharePasses() {
         val toolbar = add(MeiPaiInteractiveComponent())
         val owners = { link.sent.count { it is MeiPaiUserInfo.AnchorBaseInfoReq } }
-        val shareOnce = { title: String ->
+        // A failed share keeps no owner, a passed one keeps it until the viewer leaves the channel.
+        for ((i, step) in listOf(false to true, true to true, true to false, true to true).withIndex()) {
+            val (passes, askOwner) = step
+            if (i == 3) RxBus.getDefault().post(IChannelLinkClient_leaveCurrentChannel_EventArgs())
             MeiPaiUserInfoCore.clearCache()
+            val before = owners()
             click(toolbar.view, R.id.meipai_toolbar_share_btn)
-            answer(ShareInfoResp(title, "", "", ""))
+            if (askOwner) {
+                answer(MeiPaiUserInfo.AnchorBaseInfoResp(9, "主播"))
+                assertEquals(9L, link.lastSent(MeiPaiUserInfo.AnchorBaseInfoReq::class.java)!!.anchorUid)
+                assertNull(share.dialog)
+            }
+            assertEquals(if (askOwner) before + 1 else before, owners())
+            answer(ShareInfoResp("share ${share.shown.size}", "", "", ""))
+            assertEquals(9L, link.lastSent(ShareInfoReq::class.java)!!.anchorUid)
+            assertEquals("share ${share.shown.size - 1}", share.shown.last().title)
+            share.finish(passes)
         }
-
-        click(toolbar.view, R.id.meipai_toolbar_share_btn)
-        answer(MeiPaiUserInfo.AnchorBaseInfoResp(9, "主播"))
-        assertTrue(share.shown.isEmpty())
-        answer(ShareInfoResp("第一次", "", "", ""))
-        assertEquals(listOf(9L, 9L), listOf(link.lastSent(MeiPaiUserInfo.AnchorBaseInfoReq::class.java)!!.anchorUid,
-            link.lastSent(ShareInfoReq::class.java)!!.anchorUid))
-        share.finish(false)
-
-        MeiPaiUserInfoCore.clearCache()
-        click(toolbar.view, R.id.meipai_toolbar_share_btn)
-        answer(MeiPaiUserInfo.AnchorBaseInfoResp(9, "主播"))
-        answer(ShareInfoResp("失败后", "", "", ""))
-        assertEquals(2, owners())
-        share.finish(true)
-
-        shareOnce("成功后")
-        assertEquals(2, owners())
-        assertEquals(listOf("第一次", "失败后", "成功后"), share.shown.map { it.title })
-
-        share.finish(true)
-        RxBus.getDefault().post(IChannelLinkClient_leaveCurrentChannel_EventArgs())
-        MeiPaiUserInfoCore.clearCache()
-        click(toolbar.view, R.id.meipai_toolbar_share_btn)
-        answer(MeiPaiUserInfo.AnchorBaseInfoResp(9, "主播"))
-        assertEquals(3, owners())
-        answer(ShareInfoResp("离开后", "", "", ""))
     }
 
     @Test
