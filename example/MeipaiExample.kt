@@ -18,5 +18,6 @@ class MeipaiExample {
         showChannelEntry()
         playGifts()
         showFansClub()
+        showToolbars()
     }
 }
