@@ -1,17 +1,12 @@
 package com.teldafen.mobile.meipai.facesticker
 
-import android.app.Dialog
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManager
 import com.teldafen.mobile.meipai.R
 import com.teldafen.mobile.meipai.config.data.MPEmotionFilterConfigV2
+import com.teldafen.mobile.meipai.dialog.MeipaiBottomSheet
 import com.teldafen.mobile.meipai.facesticker.adapter.MeipaiFaceStickerSubAdapter
 import com.yy.mobile.util.json.JsonParser
 import com.yy.mobile.util.log.MLog
@@ -20,7 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
 /** The anchor's face-sticker sheet: the stickers of the sticker config, asked of the server. */
-class MeipaiFaceStickerComponent : DialogFragment() {
+class MeipaiFaceStickerComponent : MeipaiBottomSheet(R.layout.meipai_layout_face_sticker) {
 
     class StickerConfigReq
 
@@ -28,22 +23,6 @@ class MeipaiFaceStickerComponent : DialogFragment() {
     class StickerConfigResp(val config: String)
 
     private var request: Disposable? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NORMAL, 16973834)
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = super.onCreateDialog(savedInstanceState).apply {
-        window?.apply {
-            setBackgroundDrawableResource(R.color.transparent)
-            setGravity(Gravity.BOTTOM)
-            setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        }
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(R.layout.meipai_layout_face_sticker, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1,20 +1,15 @@
 package com.teldafen.mobile.meipai.personalcard
 
-import android.app.Dialog
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
-import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.view.Window
-import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.teldafen.mobile.meipai.R
+import com.teldafen.mobile.meipai.dialog.MeipaiBottomSheet
 import com.teldafen.mobile.meipai.userinfo.MeiPaiUserInfoCore
 import com.teldafen.mobile.meipai.userinfo.entity.MPPersonalCardUserInfo
 import com.yy.mobile.bizmodel.login.LoginUtil
@@ -28,29 +23,9 @@ import io.reactivex.disposables.Disposable
  * 个人名片: the user's avatar, name, fans, follow state and level blocks, and a "more" entry that opens
  * the more page for other users.
  */
-class MeipaiPersonalCardComponent : DialogFragment() {
+class MeipaiPersonalCardComponent : MeipaiBottomSheet(R.layout.meipai_layout_personal_card) {
     private var load: Disposable? = null
     private lateinit var levelAdapter: MeipaiPersonalCardLevelAdapter
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NORMAL, 16973834)
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState)
-        dialog.setCanceledOnTouchOutside(true)
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.apply {
-            setBackgroundDrawableResource(R.color.transparent)
-            setGravity(Gravity.BOTTOM)
-            setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        }
-        return dialog
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(R.layout.meipai_layout_personal_card, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

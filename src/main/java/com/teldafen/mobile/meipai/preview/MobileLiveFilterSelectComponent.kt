@@ -1,38 +1,19 @@
 package com.teldafen.mobile.meipai.preview
 
-import android.app.Dialog
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.teldafen.mobile.meipai.R
+import com.teldafen.mobile.meipai.dialog.MeipaiBottomSheet
 import com.teldafen.mobile.meipai.preview.core.IMobileLiveFilterCore
 import com.yymobile.core.ICoreManagerBase
 
 /** The beauty (美颜) sheet: the beauty levels of IMobileLiveFilterCore, the current one marked. */
-class MobileLiveFilterSelectComponent : DialogFragment() {
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NORMAL, 16973834)
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = super.onCreateDialog(savedInstanceState).apply {
-        window?.apply {
-            setBackgroundDrawableResource(R.color.transparent)
-            setGravity(Gravity.BOTTOM)
-            setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        }
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(R.layout.meipai_layout_filter_select, container, false)
+class MobileLiveFilterSelectComponent : MeipaiBottomSheet(R.layout.meipai_layout_filter_select) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1,18 +1,14 @@
 package com.teldafen.mobile.meipai.gift.ui
 
-import android.app.Dialog
 import android.graphics.Color
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
-import android.view.WindowManager
 import android.widget.TextView
 import com.teldafen.mobile.meipai.R
+import com.teldafen.mobile.meipai.dialog.MeipaiBottomSheet
 import com.teldafen.mobile.meipai.gift.core.IMPGiftCore
 import com.teldafen.mobile.meipai.gift.core.config.Middleware2MPGiftMgr
 import com.yymobile.core.ICoreManagerBase
@@ -20,29 +16,9 @@ import com.yymobile.core.ICoreManagerBase
 /**
  * The gift panel: the MeiPai gifts of the gift config; the chosen one is sent to the current anchor.
  */
-class GiftComponent : DialogFragment() {
+class GiftComponent : MeipaiBottomSheet(R.layout.meipai_layout_gift_panel) {
     private val gifts by lazy { Middleware2MPGiftMgr.instances.mpGiftMap.entries.sortedBy { it.key } }
     private var chosen = -1
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NORMAL, 16973834)
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState)
-        dialog.setCanceledOnTouchOutside(true)
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.apply {
-            setBackgroundDrawableResource(R.color.transparent)
-            setGravity(Gravity.BOTTOM)
-            setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        }
-        return dialog
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(R.layout.meipai_layout_gift_panel, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1,25 +1,22 @@
 package com.teldafen.mobile.meipai.gift.ui
 
-import android.app.Dialog
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.TextView
 import com.teldafen.mobile.meipai.R
+import com.teldafen.mobile.meipai.dialog.MeipaiBottomSheet
 import com.yy.mobile.util.log.MLog
 import com.yymobile.core.ICoreManagerBase
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
 /** The anchor's list of the gifts received in the current live (礼物列表), asked of the server by the live's act id. */
-class GiftReceiveInLiveDailog : DialogFragment() {
+class GiftReceiveInLiveDailog : MeipaiBottomSheet(R.layout.meipai_layout_gift_receive) {
 
     class GiftReceiveReq(val actId: String?)
 
@@ -28,22 +25,6 @@ class GiftReceiveInLiveDailog : DialogFragment() {
     class GiftReceiveResp(val gifts: List<ReceivedGift>)
 
     private var request: Disposable? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NORMAL, 16973834)
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = super.onCreateDialog(savedInstanceState).apply {
-        window?.apply {
-            setBackgroundDrawableResource(R.color.transparent)
-            setGravity(Gravity.BOTTOM)
-            setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        }
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(R.layout.meipai_layout_gift_receive, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

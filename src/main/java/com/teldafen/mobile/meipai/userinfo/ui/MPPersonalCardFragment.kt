@@ -1,19 +1,13 @@
 package com.teldafen.mobile.meipai.userinfo.ui
 
-import android.app.Dialog
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
-import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.view.Window
-import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.teldafen.mobile.meipai.R
+import com.teldafen.mobile.meipai.dialog.MeipaiBottomSheet
 import com.teldafen.mobile.meipai.userinfo.MeiPaiUserInfoCore
 import com.teldafen.mobile.meipai.userinfo.entity.MPPersonalCardUserInfo
 import com.yy.mobile.bizmodel.login.LoginUtil
@@ -26,7 +20,7 @@ import io.reactivex.functions.Consumer
 /**
  * The logged-in user's own card. Its personal-page button hands the loaded card info to the consumer.
  */
-class MPPersonalCardFragment : DialogFragment() {
+class MPPersonalCardFragment : MeipaiBottomSheet(R.layout.meipai_layout_personal_card) {
     private var consumer: Consumer<MPPersonalCardUserInfo>? = null
     private var info: MPPersonalCardUserInfo? = null
     private var load: Disposable? = null
@@ -34,26 +28,6 @@ class MPPersonalCardFragment : DialogFragment() {
     fun setMPPersonalCardUserInfoConsumer(consumer: Consumer<MPPersonalCardUserInfo>) {
         this.consumer = consumer
     }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NORMAL, 16973834)
-    }
-
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.onCreateDialog(savedInstanceState)
-        dialog.setCanceledOnTouchOutside(true)
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.apply {
-            setBackgroundDrawableResource(R.color.transparent)
-            setGravity(Gravity.BOTTOM)
-            setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        }
-        return dialog
-    }
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(R.layout.meipai_layout_personal_card, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
