@@ -37,6 +37,6 @@ internal class AnchorInfoConsumer(private val listener: FollowClickListener) :
             var fansclubDialog = listener.component.mFansClubMgr.createFansClubDialog(extendMap)
             fansclubDialog?.show(listener.component.activity?.supportFragmentManager, "MeiPaiProgramInfoComponent")
         }
-        (listener.component.context as MeipaiPersonalCardComponent).dismissAllowingStateLoss()
+        (listener.component.childFragmentManager.findFragmentByTag("PersonalInfoCard") as? MeipaiPersonalCardComponent)?.dismissAllowingStateLoss()
     }
 }

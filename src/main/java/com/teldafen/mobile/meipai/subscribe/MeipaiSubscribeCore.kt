@@ -16,4 +16,15 @@ object MeipaiSubscribeCore {
         request.anchorUid = uid
         return ICoreManagerBase.getEntCore().sendAsSingle(MeiPaiUserInfo.FollowStatusResp::class.java, request)
     }
+
+    /**
+     * The logged-in user follows [uid]; a result other than 0 fails the Single.
+     */
+    fun subscribe(uid: Long): Single<MeiPaiUserInfo.SubscribeResp> {
+        val request = MeiPaiUserInfo.SubscribeReq()
+        request.uid = LoginUtil.getUid()
+        request.anchorUid = uid
+        return ICoreManagerBase.getEntCore().sendAsSingle(MeiPaiUserInfo.SubscribeResp::class.java, request)
+            .doOnSuccess { if (it.result != 0) throw IllegalStateException("subscribe $uid failed: ${it.result}") }
+    }
 }

@@ -20,4 +20,8 @@ class MeiPaiUserInfo {
     /** Does the user [uid] follow [anchorUid]? */
     class FollowStatusReq { var uid = 0L; var anchorUid = 0L }
     class FollowStatusResp(var isFollow: Boolean = false)
+
+    /** The user [uid] follows [anchorUid]; result 0 is done. */
+    class SubscribeReq { var uid = 0L; var anchorUid = 0L }
+    class SubscribeResp(var result: Int = 0)
 }
