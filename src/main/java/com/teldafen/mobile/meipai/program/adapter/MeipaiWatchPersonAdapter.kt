@@ -26,7 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class MeipaiWatchPersonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * Holds the caller's entries followed by one trailing PERSON_TIMES row added in setData.
+     * Holds the caller's entries followed by the TOURIST and the trailing PERSON_TIMES rows added in setData.
      */
     private val mDataList = ArrayList<WatchPersonEntity>()
     private var mContext: Context? = null
@@ -186,6 +186,7 @@ class MeipaiWatchPersonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
         MLog.info(TAG, "-- setData list = $list")
         mDataList.clear()
         mDataList.addAll(list)
+        mDataList.add(WatchPersonEntity(TypeOfWatchList.TOURIST, "", 0L, 0, 0))
         // Footer row appended after every data set, so it always sits last. Only its type is read
         // when binding; the other fields are filler.
         mDataList.add(WatchPersonEntity(TypeOfWatchList.PERSON_TIMES, "", 0L, 0, 0))

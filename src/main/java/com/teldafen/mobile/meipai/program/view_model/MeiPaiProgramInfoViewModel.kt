@@ -94,7 +94,10 @@ class MeiPaiProgramInfoViewModel : ViewModel() {
             }, RxUtils.errorConsumer(TAG)))
     }
 
-    /** The guard entry, and the expiry tip when the viewer's guard of this anchor runs out. */
+    /**
+     * The guard entry, and the expiry tip when the viewer's guard of this anchor runs out: once, until
+     * the tip's OK drops the guard info held here.
+     */
     fun queryUserGuardInfo() {
         val request = MeiPaiRoomInfo.GuardInfoReq()
         request.uid = LoginUtil.getUid()
@@ -102,9 +105,10 @@ class MeiPaiProgramInfoViewModel : ViewModel() {
         disposables.add(ICoreManagerBase.getEntCore().sendAsSingle(MeiPaiRoomInfo.GuardInfoResp::class.java, request)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ rsp ->
+                val tip = rsp.myGuardInfo?.expireTip == true && guardInfomation?.myGuardInfo?.expireTip != true
                 guardInfomation = rsp
                 mGuardInfo.value = MPTopGuardChangeEvent(rsp.show, rsp.topGuardPic)
-                mIsExpireTip.value = rsp.myGuardInfo?.expireTip == true
+                if (tip) mIsExpireTip.value = true
             }, RxUtils.errorConsumer(TAG)))
     }
 
