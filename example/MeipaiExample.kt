@@ -15,5 +15,7 @@ class MeipaiExample {
         showLianmai()
         playHostCore()
         showChannelEntry()
+        playGifts()
+        showFansClub()
     }
 }
