@@ -12,8 +12,9 @@ class MeipaiExample {
     @Test
     fun start() {
         showDialogs()
-        showLianmai()
         playHostCore()
+        showLianmai()
+        showPersonalCard()
         showChannelEntry()
         playGifts()
         showFansClub()

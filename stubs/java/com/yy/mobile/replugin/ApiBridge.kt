@@ -8,8 +8,8 @@ object ApiBridge {
     private val apis = ConcurrentHashMap<Class<*>, Any>()
 
     @JvmStatic
-    fun <T : Any> register(cls: Class<T>, api: T?) {
-        if (api == null) apis.remove(cls) else apis[cls] = api
+    fun <T : Any> register(cls: Class<T>, api: T) {
+        apis[cls] = api
     }
 
     @JvmStatic

@@ -1,5 +1,5 @@
 // Stand-in for the host's activity tracker: the current activity is the last one resumed, until
-// it is destroyed, or the one the host sets.
+// it is destroyed.
 package com.yy.mobile.ui.activity
 
 import android.app.Activity
@@ -17,11 +17,6 @@ object GlobalActivityManager : Application.ActivityLifecycleCallbacks {
     }
 
     fun getCurrentActivity(): Activity? = current.get()
-
-    /** The host (the start, a test) may also set the current activity itself. */
-    fun setCurrentActivity(activity: Activity?) {
-        current = WeakReference(activity)
-    }
 
     override fun onActivityResumed(activity: Activity) {
         current = WeakReference(activity)

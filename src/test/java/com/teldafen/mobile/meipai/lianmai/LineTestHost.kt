@@ -12,6 +12,7 @@ import com.yy.mobile.ui.activity.GlobalActivityManager
 import com.yymobile.core.ICoreManagerBase
 import com.yymobile.core.basechannel.ChannelLinkCore
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -25,8 +26,8 @@ object LineTestHost {
         ICoreManagerBase.register(ILianmaiCore::class.java, LianmaiCore())
         channel(1, 2)
         LoginUtil.login(uid)
+        GlobalActivityManager.init(RuntimeEnvironment.getApplication())
         return Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-            .also { GlobalActivityManager.setCurrentActivity(it) }
     }
 
     fun channel(sid: Long, ssid: Long) = (ICoreManagerBase.getChannelLinkCore() as ChannelLinkCore).setChannel(sid, ssid, 1, 1)

@@ -34,10 +34,16 @@ class MPLineInviteCountDownStateHolder {
     fun start(uid: Long, seconds: Int) {
         ticker?.dispose()
         invitingUid = uid
+        tick(seconds)
+    }
+
+    /** Each second is scheduled after the last one ran, on the main thread. */
+    @Synchronized
+    private fun tick(seconds: Int) {
         emit(seconds)
-        ticker = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-            .take(seconds.toLong())
-            .subscribe { emit(seconds - 1 - it.toInt()) }
+        if (seconds > 0) {
+            ticker = AndroidSchedulers.mainThread().scheduleDirect({ tick(seconds - 1) }, 1, TimeUnit.SECONDS)
+        }
     }
 
     @Synchronized
