@@ -19,5 +19,6 @@ class MeipaiExample {
         playGifts()
         showFansClub()
         showToolbars()
+        showInfoBar()
     }
 }

@@ -13,4 +13,11 @@ object InjectorUtils {
         override fun <T : ViewModel> create(modelClass: Class<T>): T =
             modelClass.cast(MeipaiFaceStickerViewModel(ICoreManagerBase.getCore(IStickerFilterCore::class.java)))!!
     }
+
+    /** The info bar's, the live-over page's and the host's preview view models need nothing handed in. */
+    fun provideProgramInfoViewModelFactory(): ViewModelProvider.Factory = ViewModelProvider.NewInstanceFactory()
+
+    fun provideLiveOverViewModelFactory(): ViewModelProvider.Factory = ViewModelProvider.NewInstanceFactory()
+
+    fun providePreviewViewModelFactory(): ViewModelProvider.Factory = ViewModelProvider.NewInstanceFactory()
 }
