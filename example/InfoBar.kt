@@ -2,12 +2,14 @@
 // and the anchor's preview page, with the server's answers fed in as the host's server would.
 package com.teldafen.mobile.meipai.example
 
+import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import com.duowan.mobile.entlive.events.IMicAudienceClient_onPreLeaveChannel_EventArgs
@@ -35,12 +37,13 @@ import com.yy.mobile.pluginstartlive.template.container.LivePreviewComponentCont
 import com.yy.mobile.pluginstartlive.viewmodel.PreviewViewModel
 import com.yy.mobile.ui.dialog.IUnionDialogCore
 import com.yy.mobile.ui.dialog.UnionDialogCore
-import com.yymobile.core.ICoreManagerBase
-import com.yymobile.core.basechannel.ChannelLinkCore
-import com.yymobile.core.mobilelive.IMobileLiveCore
 import com.yy.mobile.ylink.bridge.CoreApiManager
 import com.yy.mobile.ylink.bridge.coreapi.NavigationUtilApi
-import android.arch.lifecycle.ViewModelProviders
+import com.yymobile.core.ICoreManagerBase
+import com.yymobile.core.basechannel.ChannelLinkCore
+import com.yymobile.core.ent.EntCore
+import com.yymobile.core.mobilelive.IMobileLiveCore
+import java.io.File
 
 private const val STAR = 70007L
 private const val FAN = 70070L
@@ -72,8 +75,7 @@ fun showInfoBar() {
     answerBar(server, following = false, expiring = true)
     Host.shot(bar.view, "info_bar_viewer")
     Host.idle()
-    room.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-        .filterIsInstance<android.support.v4.app.DialogFragment>().forEach { Host.shot(it.dialog!!.window!!.decorView, "info_bar_expire_tip"); it.dismiss() }
+    bar.childFragmentManager.fragments.filterIsInstance<DialogFragment>().forEach { Host.shot(it.dialog!!.window!!.decorView, "info_bar_expire_tip"); it.dismiss() }
 
     server.broadcast(MeiPaiPopularity.PopularityBroadcast(129999, 250049))
     Host.idle()
@@ -87,7 +89,7 @@ fun showInfoBar() {
     Host.idle()
     server.respond(MeiPaiRoomInfo.GuardListResp(arrayOf(MeiPaiRoomInfo.Guard(41, "守护大哥", 2), MeiPaiRoomInfo.Guard(42, "小蓝", 1))))
     Host.idle()
-    val guards = room.supportFragmentManager.findFragmentByTag("GuardListDialog") as android.support.v4.app.DialogFragment
+    val guards = room.supportFragmentManager.findFragmentByTag("GuardListDialog") as DialogFragment
     Host.shot(guards.dialog!!.window!!.decorView, "guard_list")
     guards.dismiss()
 
@@ -122,8 +124,10 @@ fun showInfoBar() {
     println("fans club sheet: ${anchorRoom.supportFragmentManager.findFragmentByTag("MeiPaiProgramInfoComponent")?.javaClass?.simpleName}")
     anchorBar.view.findViewById<View>(R.id.mBtnExitPortrait).performClick()
     Host.idle()
-    val exit = anchorRoom.supportFragmentManager.fragments.filterIsInstance<android.support.v4.app.DialogFragment>().last()
+    val exit = anchorRoom.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
     Host.shot(exit.dialog!!.window!!.decorView, "info_bar_anchor_exit")
+    exit.view!!.findViewById<View>(R.id.btn_ok).performClick()
+    println("anchor room closing: ${anchorRoom.isFinishing}")
 
     // The anchor's live-over page: the live's statistics over its last frame, and why the server ended it.
     ICoreManagerBase.register(IAnchorLiveCore::class.java, IAnchorLiveCore.AnchorLiveCore().apply {
@@ -140,7 +144,7 @@ fun showInfoBar() {
     server.respond(MeiPaiUserInfo.InfoCardResp(STAR, 9, "美拍主播", "http://img.example/star.png", 0, 1316, 0))
     Host.idle()
     Host.shot(anchorOverPage.view, "live_over_anchor")
-    val reason = anchorOverPage.childFragmentManager.fragments.filterIsInstance<android.support.v4.app.DialogFragment>().first()
+    val reason = anchorOverPage.childFragmentManager.fragments.filterIsInstance<DialogFragment>().first()
     Host.shot(reason.dialog!!.window!!.decorView, "live_over_end_reason")
 
     PopularityAndTimesReceiver.unInit()
@@ -148,7 +152,7 @@ fun showInfoBar() {
 }
 
 /** The server's answers to the bar's requests. */
-private fun answerBar(server: com.yymobile.core.ent.EntCore, following: Boolean, expiring: Boolean) {
+private fun answerBar(server: EntCore, following: Boolean, expiring: Boolean) {
     println("server got: AnchorBaseInfoReq(anchorUid=${server.lastSent(MeiPaiUserInfo.AnchorBaseInfoReq::class.java)?.anchorUid})")
     server.respond(MeiPaiUserInfo.AnchorBaseInfoResp(STAR, "美拍主播", "http://img.example/star.png", 8800, 126, 25, 0))
     server.respond(MeiPaiRoomInfo.AudienceListResp(Array(22) {
@@ -162,7 +166,7 @@ private fun answerBar(server: com.yymobile.core.ent.EntCore, following: Boolean,
 }
 
 private fun showLiveOver(activity: AppCompatActivity, from: Int): LiveOverComponent {
-    val page = LiveOverComponent().apply { arguments = android.os.Bundle().apply { putInt(LiveOverComponent.FROM_KEY, from) } }
+    val page = LiveOverComponent().apply { arguments = Bundle().apply { putInt(LiveOverComponent.FROM_KEY, from) } }
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
     Host.idle()
     return page
@@ -181,7 +185,7 @@ private fun showPreview() {
     Host.shot(activity.window.decorView, "preview")
 
     // The host's photo picker answers with a picture on disk.
-    val picture = java.io.File(activity.cacheDir, "cover.png")
+    val picture = File(activity.cacheDir, "cover.png")
     picture.outputStream().use { Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(0xFF, 0x98, 0x00)) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
     cover.onActivityResult(PreviewCoverComponent.REQUEST_CODE, 0, Intent().putExtra("take_pic_local_path_key", picture.path))
     repeat(20) { Thread.sleep(50); Host.idle() }
@@ -191,7 +195,7 @@ private fun showPreview() {
     Host.idle()
     Host.shot(activity.window.decorView, "preview_label_sheet")
     val sheet = container.childFragmentManager.findFragmentByTag(PreviewCoverComponent.ADD_LABEL_COMPONENT) as PreviewAddLabelComponent
-    val labels = sheet.view.findViewById<android.support.v7.widget.RecyclerView>(R.id.mPopularRecyclerView)
+    val labels = sheet.view.findViewById<RecyclerView>(R.id.mPopularRecyclerView)
     labels.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
     Host.idle()
     Host.shot(activity.window.decorView, "preview_labelled")
