@@ -41,6 +41,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 private const val STAR = 70007L
@@ -65,11 +67,13 @@ class MeiPaiProgramInfoComponentTest {
     private val channel get() = ICoreManagerBase.getChannelLinkCore() as ChannelLinkCore
     private lateinit var activity: AppCompatActivity
     private lateinit var vm: MeiPaiProgramInfoViewModel
+    private lateinit var fansClub: MPFansclubCoreImpl
+    private val rooms = mutableListOf<ActivityController<AppCompatActivity>>()
 
     @Before
     fun enterRoom() {
         ICoreManagerBase.reset()
-        ICoreManagerBase.registerDarts(MPFansclubCoreImpl::class.java)
+        fansClub = ICoreManagerBase.registerDarts(MPFansclubCoreImpl::class.java) as MPFansclubCoreImpl
         ICoreManagerBase.register(IUnionDialogCore::class.java, UnionDialogCore())
         ICoreManagerBase.register(IMobileLiveCore::class.java, object : IMobileLiveCore {
             override val isLoginUserMobileLive get() = LoginUtil.getUid() == STAR
@@ -78,8 +82,16 @@ class MeiPaiProgramInfoComponentTest {
         MeiPaiUserInfoCore.clearCache()
         LoginUtil.login(FAN, "观众")
         GlobalActivityManager.init(RuntimeEnvironment.getApplication())
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity = newRoom()
     }
+
+    @After
+    fun leaveRooms() {
+        fansClub.onEventUnBind()
+        rooms.forEach { it.destroy() }
+    }
+
+    private fun newRoom() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { rooms += it }.get()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -244,7 +256,7 @@ class MeiPaiProgramInfoComponentTest {
         leave.assertValue(IMicAudienceClient_onPreLeaveChannel_EventArgs(true))
 
         LoginUtil.login(STAR, "美拍主播")
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity = newRoom()
         val bar = open(audience = false)
         answerAnchor()
         while (server.respond(MeiPaiUserInfo.FollowStatusResp(false))) Unit
