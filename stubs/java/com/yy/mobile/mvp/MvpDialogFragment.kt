@@ -5,7 +5,6 @@ package com.yy.mobile.mvp
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
 import android.view.View
-import com.yy.android.sniper.annotation.mvp.DelegateBind
 
 abstract class MvpDialogFragment<P : MvpPresenter<V>, V> : DialogFragment() {
     protected lateinit var mPresenter: P
@@ -13,12 +12,7 @@ abstract class MvpDialogFragment<P : MvpPresenter<V>, V> : DialogFragment() {
     fun getPresenter(): P = mPresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        javaClass.getAnnotation(DelegateBind::class.java)?.let {
-            @Suppress("UNCHECKED_CAST")
-            mPresenter = it.presenter.java.newInstance() as P
-            @Suppress("UNCHECKED_CAST")
-            mPresenter.view = this as V
-        }
+        delegateOf<P, V>(this)?.let { mPresenter = it }
         super.onCreate(savedInstanceState)
         if (::mPresenter.isInitialized) mPresenter.onCreate(savedInstanceState)
     }

@@ -6,8 +6,8 @@ package com.yy.mobile.ui.basicchanneltemplate.component
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
-import com.yy.android.sniper.annotation.mvp.DelegateBind
 import com.yy.mobile.mvp.MvpPresenter
+import com.yy.mobile.mvp.delegateOf
 
 abstract class Component<P : MvpPresenter<V>, V> : Fragment() {
     protected lateinit var mPresenter: P
@@ -15,12 +15,7 @@ abstract class Component<P : MvpPresenter<V>, V> : Fragment() {
     val presenter: P get() = mPresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        javaClass.getAnnotation(DelegateBind::class.java)?.let {
-            @Suppress("UNCHECKED_CAST")
-            mPresenter = it.presenter.java.newInstance() as P
-            @Suppress("UNCHECKED_CAST")
-            mPresenter.view = this as V
-        }
+        delegateOf<P, V>(this)?.let { mPresenter = it }
         super.onCreate(savedInstanceState)
         if (::mPresenter.isInitialized) mPresenter.onCreate(savedInstanceState)
     }
