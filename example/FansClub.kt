@@ -1,10 +1,10 @@
-// The start: the fans club in a live room, the host's and the server's parts played here.
+// The start: the fans club in a live room, reached through the plug-in's info bar; the host's and the
+// server's parts played here.
 package com.teldafen.mobile.meipai.example
 
 import android.os.Looper
 import android.support.v7.app.AppCompatActivity
 import android.widget.Button
-import android.widget.TextView
 import com.teldafen.mobile.meipai.R
 import com.teldafen.mobile.meipai.fansclub.FansClubMgr
 import com.teldafen.mobile.meipai.fansclub.bean.FansClubBean
@@ -14,16 +14,15 @@ import com.teldafen.mobile.meipai.fansclub.bean.FansSubTask
 import com.teldafen.mobile.meipai.fansclub.bean.FansTask
 import com.teldafen.mobile.meipai.fansclub.core.MPFansclubCoreImpl
 import com.teldafen.mobile.meipai.fansclub.core.MPFansclubProtocol
-import com.teldafen.mobile.meipai.fansclub.event.FansClubOpenDialogEvent
+import com.teldafen.mobile.meipai.program.MeiPaiProgramInfoComponent
 import com.yy.ent.mobile.meipai.videolist.pb.nano.MeiPaiVideoList
 import com.yy.ent.mobile.mp.room.info.dto.pb.nano.MeiPaiUserInfo
-import com.yy.mobile.RxBus
 import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.mobile.ui.basicchanneltemplate.component.BasePopupComponent
 import com.yymobile.core.ICoreManagerBase
 import com.yymobile.core.basechannel.ChannelLinkCore
 import com.yymobile.core.mobilelive.IMobileLiveCore
-import io.reactivex.functions.Consumer
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -44,9 +43,12 @@ fun showFansClub() {
         override val isLoginUserMobileLive get() = anchorLive
     })
     LoginUtil.login(VIEWER, "小鹿", "")
-    val viewer = Room(true)
-    // The viewer follows the anchor: the plug-in asks whether the anchor has a club; it has.
-    viewer.mgr.dealWithFollowOperator(true, 1)
+    val viewerRoom = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+    val viewer = viewerRoom.get()
+    openBar(viewer, true)
+    // The server says the viewer follows the anchor: the bar asks whether the anchor has a club; it has.
+    server.respond(MeiPaiUserInfo.FollowStatusResp(true))
+    Host.idle()
     server.receive(MPFansclubProtocol.PQueryFanClubRelatRsp(0))
     // The tip waits three minutes.
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
@@ -56,11 +58,11 @@ fun showFansClub() {
     // Tapping the tip: the anchor's info and the live's id come from the server, then the join sheet opens.
     tip.contentView.performClick()
     server.respond(MeiPaiUserInfo.UserScreenInfoResp(ANCHOR, "主播小美", ""))
-    server.respond(MeiPaiVideoList.VideoInfo("act-77", true))
+    while (server.respond(MeiPaiVideoList.VideoInfo("act-77", true))) Unit
     Host.idle()
     server.receive(MPFansclubProtocol.PMobUserFanclubPageRsp(0, 0, page()))
     Host.idle()
-    val join = viewer.shown!!
+    val join = sheet(viewer)
     Host.shot(join.dialog!!.window!!.decorView, "fansclub_join")
 
     // Joining: the server opens the club for the viewer.
@@ -73,52 +75,40 @@ fun showFansClub() {
     // The viewer, now a member, taps the tip again (it takes one tap a second): the viewer's sheet.
     Thread.sleep(1000)
     tip.contentView.performClick()
-    server.respond(MeiPaiVideoList.VideoInfo("act-77", true))
+    while (server.respond(MeiPaiVideoList.VideoInfo("act-77", true))) Unit
     Host.idle()
     server.receive(MPFansclubProtocol.PMobUserFanclubPageRsp(0, 1, page()))
     Host.idle()
-    Host.shot(viewer.shown!!.dialog!!.window!!.decorView, "fansclub_viewer_sheet")
-    viewer.leave()
+    Host.shot(sheet(viewer).dialog!!.window!!.decorView, "fansclub_viewer_sheet")
+    // The host leaves the room: the bar, its fans club and their requests end with it.
+    viewerRoom.destroy()
 
     // The anchor's side: the anchor's tip at once, and a tap opens the anchor's sheet.
     anchorLive = true
     LoginUtil.login(ANCHOR, "主播小美", "")
-    val anchor = Room(false)
+    val anchorRoom = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+    val anchor = anchorRoom.get()
+    openBar(anchor, false)
     val anchorTip = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
     Host.shot(anchorTip.contentView, "fansclub_anchor_tip")
     anchorTip.contentView.performClick()
     Host.idle()
     server.receive(MPFansclubProtocol.PMobUserFanclubPageRsp(0, 1, page()))
     Host.idle()
-    Host.shot(anchor.shown!!.dialog!!.window!!.decorView, "fansclub_anchor_sheet")
-    anchor.leave()
+    Host.shot(sheet(anchor).dialog!!.window!!.decorView, "fansclub_anchor_sheet")
+    anchorRoom.destroy()
 }
 
-/** The live room's part: its fans-club manager, and the sheet it opens on FansClubOpenDialogEvent. */
-private class Room(isAudience: Boolean) {
-    val activity: AppCompatActivity = Host.activity()
-    val mgr = FansClubMgr()
-    var shown: BasePopupComponent? = null
-    private val opens = RxBus.getDefault().register(FansClubOpenDialogEvent::class.java, true).subscribe(Consumer {
-        if (it.isOpen) {
-            shown = mgr.createFansClubDialog(it.mutableExtendInfoMap)
-            shown?.show(activity.supportFragmentManager, "MeiPaiProgramInfoComponent")
-        }
-    })
-
-    init {
-        val header = TextView(activity)
-        header.text = "直播间"
-        activity.setContentView(header)
-        mgr.init(activity, header, isAudience)
-        Host.idle()
-    }
-
-    fun leave() {
-        opens.dispose()
-        mgr.onDestory()
-    }
+/** The live room's info bar, which runs the room's fans club. */
+private fun openBar(room: AppCompatActivity, audience: Boolean) = MeiPaiProgramInfoComponent().apply {
+    isAudience = audience
+    room.supportFragmentManager.beginTransaction().add(android.R.id.content, this).commitNow()
+    Host.idle()
 }
+
+/** The fans-club sheet the bar opened last. */
+private fun sheet(room: AppCompatActivity) =
+    room.supportFragmentManager.findFragmentByTag(MeiPaiProgramInfoComponent.TAG) as BasePopupComponent
 
 /** The server's club page for the anchor's club. */
 private fun page() = FansClubBean().apply {
