@@ -132,8 +132,8 @@ class ToolbarTest {
     fun anchorShareShowsTheAnchorsShareInfoAndActivityResultsReachTheShareAction() {
         val toolbar = add(MeiPaiAnchorInteractiveComponent())
         click(toolbar.view, R.id.meipai_toolbar_share_btn)
-        assertEquals(7L, link.lastSent(ShareInfoReq::class.java)!!.anchorUid)
         answer(ShareInfoResp("美拍直播", "快来看", "http://img/7.png", "http://live/7"))
+        assertEquals(7L, link.lastSent(ShareInfoReq::class.java)!!.anchorUid)
         assertEquals(listOf(YYShareInfo("美拍直播", "快来看", "http://img/7.png", "http://live/7")), share.shown)
 
         toolbar.onActivityResult(10103, AppCompatActivity.RESULT_OK, null)
