@@ -142,7 +142,7 @@ fun showChannelEntry() {
     done.await(10, TimeUnit.SECONDS)
     val server = ICoreManagerBase.getEntCore()
     println("server got: UserScreenInfoReq(queryUid=${server.lastSent(MeiPaiUserInfo.UserScreenInfoReq::class.java)?.queryUid})")
-    server.respond(MeiPaiUserInfo.UserScreenInfoResp(88002, "美拍主播", ""))
+    server.respond(MeiPaiUserInfo.UserScreenInfoResp(ANCHOR_UID, "美拍主播", "", 88002))
     Host.idle()
     println("host asked to open the plug-in's personal page of mpUserId ${YY2MPEnterPersonalPageActionImpl.opened}")
 }

@@ -1,8 +1,10 @@
-// The start: the personal card (a viewer opens the anchor's card, the anchor opens a viewer's card and its
+// The start: the personal card (a viewer opens the anchor's card and follows, the anchor opens a viewer's card and its
 // more page) and the anchor's task centre, with the server's answers fed in as the host's server would.
 package com.teldafen.mobile.meipai.example
 
 import android.support.v4.app.DialogFragment
+import android.widget.TextView
+import com.teldafen.mobile.meipai.R
 import com.teldafen.mobile.meipai.personalcard.MeipaiMorePageComponent
 import com.teldafen.mobile.meipai.personalcard.MeipaiPersonalCardBuilder
 import com.teldafen.mobile.meipai.personalcard.MorePageResponse
@@ -26,7 +28,16 @@ fun showPersonalCard() {
     MeipaiPersonalCardBuilder(ANCHOR).fromWhereArea(MeipaiPersonalCardBuilder.FromWhereArea.ANCHOR)
         .withChildFragmentManager(activity.supportFragmentManager).show()
     Host.idle()
-    answerCard(ANCHOR, "美拍小主播", 1280, true)
+    answerCard(ANCHOR, "美拍小主播", 1280, false)
+    Host.idle()
+    // The viewer follows the anchor from the card.
+    val follow = activity.supportFragmentManager.findFragmentByTag("PersonalInfoCard")!!.view!!.findViewById<TextView>(R.id.personal_card_follow)
+    print("card shows \"${follow.text}\"; tapped: ")
+    follow.performClick()
+    link.lastSent(MeiPaiUserInfo.SubscribeReq::class.java)!!.let { println("server got SubscribeReq(uid=${it.uid}, anchorUid=${it.anchorUid})") }
+    link.respond(MeiPaiUserInfo.SubscribeResp(0))
+    Host.idle()
+    println("card shows \"${follow.text}\"")
     shotDialog(activity.supportFragmentManager.findFragmentByTag("PersonalInfoCard") as DialogFragment, "personal_card_of_anchor")
 
     // The anchor taps a viewer in the chat, then "更多".

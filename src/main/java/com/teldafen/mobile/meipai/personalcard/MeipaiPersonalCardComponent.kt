@@ -10,8 +10,11 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.teldafen.mobile.meipai.R
 import com.teldafen.mobile.meipai.dialog.MeipaiBottomSheet
+import com.teldafen.mobile.meipai.subscribe.MeipaiSubscribeCore
+import com.teldafen.mobile.meipai.subscribe.event.SubscribeChangeEvent
 import com.teldafen.mobile.meipai.userinfo.MeiPaiUserInfoCore
 import com.teldafen.mobile.meipai.userinfo.entity.MPPersonalCardUserInfo
+import com.yy.mobile.RxBus
 import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.mobile.imageloader.transform.GlideCircleTransform
 import com.yy.mobile.util.log.MLog
@@ -57,7 +60,16 @@ class MeipaiPersonalCardComponent : MeipaiBottomSheet(R.layout.meipai_layout_per
             .into(view.findViewById<ImageView>(R.id.personal_card_avatar))
         view.findViewById<TextView>(R.id.personal_card_nick).text = info.nickname
         view.findViewById<TextView>(R.id.personal_card_fans).text = "粉丝 ${info.fans}"
-        view.findViewById<TextView>(R.id.personal_card_follow).text = if (info.isFollowing) "已关注" else "+关注"
+        val follow = view.findViewById<TextView>(R.id.personal_card_follow)
+        follow.text = if (info.isFollowing) "已关注" else "+关注"
+        if (!info.isFollowing) follow.setOnClickListener {
+            MeipaiSubscribeCore.subscribe(info.uid).observeOn(AndroidSchedulers.mainThread()).subscribe({
+                MeiPaiUserInfoCore.updateSubscribeStatusInCache(info.uid, 1)
+                RxBus.getDefault().post(SubscribeChangeEvent(info.uid, true))
+                follow.text = "已关注"
+                follow.setOnClickListener(null)
+            }, { MLog.error(TAG, "follow ${info.uid} failed: $it") })
+        }
         levelAdapter.dataList.clear()
         levelAdapter.dataList.addAll(info.levelBlocks.map { MeipaiPersonalCardLevelAdapter.LevelBlockData(it.text, it.backGroundIcon) })
         levelAdapter.notifyDataSetChanged()

@@ -40,7 +40,7 @@ class PersonalPageActivityRouteInterceptor : MPRouteInterceptor.MPBusinessRouter
                 val api = ApiBridge.getApi(YY2MPEnterPersonalPageAction::class.java)
                 if (api != null) {
                     val bundle = Bundle()
-                    bundle.putLong("mpUserId", info.uid)
+                    bundle.putLong("mpUserId", info.mpuid)
                     api.enterPersonalPageAction(context, bundle)
                 }
             }, RxUtils.errorConsumer(TAG))

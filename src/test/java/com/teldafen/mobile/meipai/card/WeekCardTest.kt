@@ -1,5 +1,6 @@
 package com.teldafen.mobile.meipai.card
 
+import android.content.res.Resources
 import android.os.Looper
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.GridLayoutManager
@@ -22,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class WeekCardTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun dp(value: Int) = (value * Resources.getSystem().displayMetrics.density).toInt()
 
     private fun receive(gifts: List<WeekCardGiftInfo>): WeekCardRreceiveComponent {
         val dialog = WeekCardRreceiveComponent.instance(gifts)
@@ -40,6 +42,7 @@ class WeekCardTest {
         dialog.show(activity.supportFragmentManager, "confirm")
         idle()
         val view = dialog.view!!
+        assertEquals(dp(270) to dp(140), dialog.dialog.window.attributes.let { it.width to it.height })
         assertEquals("确认领取？", view.findViewById<TextView>(R.id.commonTitle).text.toString())
         assertEquals("再想想", view.findViewById<TextView>(R.id.commonCancel).text.toString())
         view.findViewById<TextView>(R.id.commonOk).performClick()
@@ -61,6 +64,7 @@ class WeekCardTest {
     fun receiptLaysOutGiftsAndClosesWhenEmptyOrOnOk() {
         val one = receive(listOf(WeekCardGiftInfo(1, "玫瑰")))
         val grid = one.view!!.findViewById<RecyclerView>(R.id.gridReceive)
+        assertEquals(dp(270), one.dialog.window.attributes.width)
         assertEquals(1, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals(1, grid.adapter!!.itemCount)
         one.view!!.findViewById<View>(R.id.button_ok).performClick()

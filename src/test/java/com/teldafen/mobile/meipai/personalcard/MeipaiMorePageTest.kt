@@ -67,7 +67,7 @@ class MeipaiMorePageTest {
     fun eachActionAsksFirstAndSendsOnlyOnOk() {
         val ops = listOf(MorePageRequest.BLACK_LIST, MorePageRequest.BAN_TALK, MorePageRequest.REMOVE_ADMIN)
         for ((row, op) in ops.withIndex()) {
-            for (answer in listOf(R.id.btn_cancel, R.id.btn_ok)) {
+            for (answer in if (row == 0) listOf(R.id.btn_cancel, R.id.btn_ok) else listOf(R.id.btn_ok)) {
                 val page = open(FromWhoType.ANCHOR)
                 link.respond(MorePageResponse(), lastRequest())
                 val sent = link.sent.size

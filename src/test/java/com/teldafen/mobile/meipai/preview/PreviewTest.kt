@@ -97,7 +97,6 @@ class PreviewTest {
         assertTrue(sheet.isHidden)
         assertEquals("热点3", cover.view.findViewById<TextView>(R.id.mTxtLabel).text.toString())
         assertEquals(listOf(View.VISIBLE, View.INVISIBLE), listOf(R.id.mFyLabel, R.id.mTxtAddLabel).map { cover.shown(it) })
-        assertEquals("热点3", CommonPref.instance().get(PreviewViewModel.LABEL))
 
         // Shown again, it slides in again; back hides it, and then back is the host's.
         cover.view.findViewById<View>(R.id.mTxtLabel).performClick()

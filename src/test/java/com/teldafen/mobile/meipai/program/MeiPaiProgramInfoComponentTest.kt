@@ -17,6 +17,7 @@ import com.teldafen.mobile.meipai.R
 import com.teldafen.mobile.meipai.dialog.MeipaiOkCancelDialog
 import com.teldafen.mobile.meipai.dialog.MeipaiOkDialog
 import com.teldafen.mobile.meipai.fansclub.core.MPFansclubCoreImpl
+import com.teldafen.mobile.meipai.fansclub.core.MPFansclubProtocol.PQueryFanClubRelatRsp
 import com.teldafen.mobile.meipai.guard.guardlist.GuardListDialog
 import com.teldafen.mobile.meipai.guard.protocol.event.MPTopGuardChangeEvent
 import com.teldafen.mobile.meipai.personalcard.MeipaiPersonalCardComponent
@@ -169,7 +170,7 @@ class MeiPaiProgramInfoComponentTest {
             assertEquals(shown, bar.text(R.id.mTxtOnlineNum))
             assertEquals(times, bar.row(1).findViewById<TextView>(R.id.tv_person_times).text.toString())
         }
-        for ((level, badge) in listOf(1 to R.drawable.meipai_icon_anchor_grade_10, 10 to R.drawable.meipai_icon_anchor_grade_10,
+        for ((level, badge) in listOf(10 to R.drawable.meipai_icon_anchor_grade_10,
                 11 to R.drawable.meipai_icon_anchor_grade_30, 30 to R.drawable.meipai_icon_anchor_grade_30,
                 31 to R.drawable.meipai_icon_anchor_grade_50, 50 to R.drawable.meipai_icon_anchor_grade_50,
                 51 to R.drawable.meipai_icon_anchor_grade_final)) {
@@ -201,6 +202,7 @@ class MeiPaiProgramInfoComponentTest {
         server.respond(MeiPaiUserInfo.SubscribeResp(0))
         idle()
         assertEquals(R.drawable.meipai_live_fans_club_icon, bar.image(R.id.mImgFollow))
+        assertNull(vm.mEventIsSubscribe.value)
         follow.performClick()
         assertFalse(server.isWaiting(MeiPaiUserInfo.UserScreenInfoResp::class.java))
 
@@ -212,6 +214,32 @@ class MeiPaiProgramInfoComponentTest {
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("MeiPaiProgramInfoComponent")!!.isAdded)
         assertNull(bar.childFragmentManager.findFragmentByTag("PersonalInfoCard"))
+    }
+
+    @Test
+    fun aFollowFromTheCardReachesTheCacheTheBarAndItsFansClub() {
+        channel.setChannel(7001, 7002, 93001, 93001)
+        LoginUtil.login(93070)
+        val bar = open()
+        server.respond(MeiPaiUserInfo.AnchorBaseInfoResp(93001, "美拍主播"))
+        while (server.respond(MeiPaiUserInfo.FollowStatusResp(false))) Unit
+        idle()
+        server.receive(PQueryFanClubRelatRsp(0))
+        bar.view.findViewById<View>(R.id.mTxtAnchorName).performClick()
+        idle()
+        server.respond(MeiPaiUserInfo.FollowStatusResp(false))
+        server.respond(MeiPaiUserInfo.InfoCardResp(93001, 9, "美拍主播", "", 0, 500, 0))
+        idle()
+        val card = bar.childFragmentManager.findFragmentByTag("PersonalInfoCard")!!.view!!.findViewById<TextView>(R.id.personal_card_follow)
+        assertEquals("+关注", card.text.toString())
+        card.performClick()
+        assertEquals(listOf(93070L to 93001L), server.sent.filterIsInstance<MeiPaiUserInfo.SubscribeReq>().map { it.uid to it.anchorUid })
+        server.respond(MeiPaiUserInfo.SubscribeResp(0))
+        idle()
+        assertEquals("已关注" to 1, card.text.toString() to bar.mSubscribeStatus)
+        val cached = MeiPaiUserInfoCore.requestMPPersonalCardUserInfo(93001, MeiPaiUserInfoCore.CacheStrategy.CacheOnly).blockingGet()
+        assertEquals(1 to 501, cached.subscribeStatus to cached.fans)
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.isShowing)
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.alibaba.android.arouter.facade.callback.NavCallback
 import com.alibaba.android.arouter.launcher.ARouter
 import com.teldafen.mobile.meipai.api.YY2MPEnterPersonalPageAction
 import com.teldafen.mobile.meipai.example.HostRouter
+import com.teldafen.mobile.meipai.userinfo.MeiPaiUserInfoCore
 import com.yy.ent.mobile.mp.room.info.dto.pb.nano.MeiPaiUserInfo
 import com.yy.mobile.replugin.ApiBridge
 import com.yy.yyapi.YY2MPEnterPersonalPageActionImpl
@@ -34,17 +35,21 @@ class MPRouteInterceptorTest {
     fun aNavigationToThePersonalPageIsTakenOverAndInterrupted() {
         ApiBridge.register(YY2MPEnterPersonalPageAction::class.java, YY2MPEnterPersonalPageActionImpl)
         YY2MPEnterPersonalPageActionImpl.opened.clear()
-        val interrupted = CountDownLatch(1)
-        ARouter.getInstance().build(Uri.parse("$personalPage?uid=7")).navigation(activity.get(), object : NavCallback() {
-            override fun onArrival(postcard: Postcard) {}
-            override fun onInterrupt(postcard: Postcard) = interrupted.countDown()
-        })
-        assertTrue(interrupted.await(10, TimeUnit.SECONDS))
-        val server = ICoreManagerBase.getEntCore()
-        assertEquals(7L, server.lastSent(MeiPaiUserInfo.UserScreenInfoReq::class.java)!!.queryUid)
-        server.respond(MeiPaiUserInfo.UserScreenInfoResp(70007, "", ""))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(70007L), YY2MPEnterPersonalPageActionImpl.opened)
+        for (uid in listOf(31001L, 31002L)) {
+            val interrupted = CountDownLatch(1)
+            ARouter.getInstance().build(Uri.parse("$personalPage?uid=$uid")).navigation(activity.get(), object : NavCallback() {
+                override fun onArrival(postcard: Postcard) {}
+                override fun onInterrupt(postcard: Postcard) = interrupted.countDown()
+            })
+            assertTrue(interrupted.await(10, TimeUnit.SECONDS))
+            val server = ICoreManagerBase.getEntCore()
+            assertEquals(uid, server.lastSent(MeiPaiUserInfo.UserScreenInfoReq::class.java)!!.queryUid)
+            server.respond(MeiPaiUserInfo.UserScreenInfoResp(uid, "", "", 99000000 + uid))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf(99031001L, 99031002L), YY2MPEnterPersonalPageActionImpl.opened)
+        val cached = MeiPaiUserInfoCore.requestChatUserInfo(31001, MeiPaiUserInfoCore.CacheStrategy.CacheOnly).blockingGet()
+        assertEquals(31001L, cached.uid)
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.teldafen.mobile.meipai.program.core.PopularityAndTimesReceiver
 import com.teldafen.mobile.meipai.program.entity.AudienceEntity
 import com.teldafen.mobile.meipai.program.entity.PopularityEntity
 import com.teldafen.mobile.meipai.subscribe.MeipaiSubscribeCore
+import com.teldafen.mobile.meipai.subscribe.event.SubscribeChangeEvent
 import com.teldafen.mobile.meipai.userinfo.MeiPaiUserInfoCore
 import com.teldafen.mobile.meipai.userinfo.entity.MPBasicUserInfo
 import com.yy.ent.mobile.mp.room.info.dto.pb.nano.MeiPaiRoomInfo
@@ -62,6 +63,10 @@ class MeiPaiProgramInfoViewModel : ViewModel() {
         disposables.add(bus.register(IChannelLinkClient_leaveCurrentChannel_EventArgs::class.java, true)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ mCleanAnchorInfo.value = true }, RxUtils.errorConsumer(TAG)))
+        // A follow of this bar's anchor made elsewhere; the bar's own follow reaches mIsSubscribe only.
+        disposables.add(bus.register(SubscribeChangeEvent::class.java, true).filter { it.uid == anchorId }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ mEventIsSubscribe.value = it.isSubscribe }, RxUtils.errorConsumer(TAG)))
         // A broadcast that came before this view model existed is posted again.
         PopularityAndTimesReceiver.lazyInit()
     }

@@ -14,7 +14,7 @@ class MeiPaiUserInfo {
     class LevelBlock(var text: String = "", var backGroundIcon: String = "")
 
     class UserScreenInfoReq { var anchorUid = 0L; var queryUid = 0L }
-    class UserScreenInfoResp(var uid: Long = 0, var nick: String = "", var face: String = "")
+    class UserScreenInfoResp(var uid: Long = 0, var nick: String = "", var face: String = "", var mpuid: Long = 0)
 
     class AnchorBaseInfoReq { var anchorUid = 0L }
     class AnchorBaseInfoResp(var uid: Long = 0, var nick: String = "", var face: String = "", var popularity: Int = 0,
