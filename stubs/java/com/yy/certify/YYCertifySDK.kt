@@ -1,10 +1,12 @@
 // Stand-in for the real-name certification SDK. Certification is a sign-in service and is not
 // rebuilt: this SDK keeps what it was given, shows it in its web view, asks the listener for
-// photos when its page would (requestPhoto), and certifies no one: every result is a failure.
+// photos when its page would (requestPhoto) and keeps the photos picked, and certifies no one:
+// every result is a failure.
 package com.yy.certify
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.webkit.WebView
 
 enum class YYCertifyType { CERTIFY_TYPE_TENCENT_SDK }
@@ -53,6 +55,7 @@ class YYCertifySDK {
     var started = false
         private set
     val schemeCallbacks = mutableListOf<Intent>()
+    val photos = mutableListOf<Uri>()
     private var log: IYYCerifyLog? = null
     private var listener: YYCertifyListener? = null
     private var authInfoListener: YYCertifyAuthInfoListener? = null
@@ -82,6 +85,12 @@ class YYCertifySDK {
 
     /** What the certification page does when it needs a photo. */
     fun requestPhoto(type: YYCertifyPhotoSourceType) = listener!!.onGetPhotoFromSource(type)
+
+    /** The photo page's result: a picked photo is kept, as the SDK would upload it. */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        log?.info(TAG, "photo result $requestCode: $resultCode ${data?.data}")
+        if (resultCode == Activity.RESULT_OK) data?.data?.let { photos += it }
+    }
 
     fun handleSchemeCallbackIntent(intent: Intent) {
         schemeCallbacks += intent

@@ -146,6 +146,12 @@ class MeipaiCertifyActivity : AppCompatActivity() {
         }
     }
 
+    // The photo picked for the SDK (album 6102, camera 6101) is handed back to it.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        mYYCertifySDK.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         MLog.info(TAG, "onNewIntent : intent = $intent")

@@ -314,8 +314,9 @@ class FansClubMgr : EventCompat {
 
     private var delayRunnable: Runnable = object : Runnable {
         override fun run() {
-            // The state is read when the runnable runs, not when it was posted.
-            if (isQueryFansClubState != 3) {
+            // The state and the shown flag are read when the runnable runs, not when it was posted.
+            if (isQueryFansClubState != 3 && !CommonPref.instance().getBoolean(USER_FANSCLUB_ONLIVE_TIP_TAG + "_" +
+                            ICoreManagerBase.getChannelLinkCore().currentChannelInfo.topSid + "_" + LoginUtil.getUid(), false)) {
                 showPopWindow(mUserFansClubPopWindowTip)
             }
         }

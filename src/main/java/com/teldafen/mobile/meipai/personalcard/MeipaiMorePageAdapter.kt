@@ -32,11 +32,15 @@ class MeipaiMorePageAdapter(
             val params = holder.divide.layoutParams
             params.height = ResolutionUtils.convertDpToPixel(6f, context).toInt()
             holder.divide.layoutParams = params
+        } else {
+            holder.divide.layoutParams = holder.divide.layoutParams.apply { height = ResolutionUtils.convertDpToPixel(1f, context).toInt() }
         }
 
         // The last item shows no divider.
         if (position == data.size - 1) {
             holder.divide.visibility = View.GONE
+        } else {
+            holder.divide.visibility = View.VISIBLE
         }
     }
 

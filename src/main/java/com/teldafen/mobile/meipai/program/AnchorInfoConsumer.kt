@@ -4,6 +4,7 @@ import com.teldafen.mobile.meipai.channel.videoinfo.MPVideoInfoMgr
 import com.teldafen.mobile.meipai.personalcard.MeipaiPersonalCardComponent
 import com.teldafen.mobile.meipai.userinfo.entity.MPChatUserInfo
 import com.yy.ent.mobile.meipai.videolist.pb.nano.MeiPaiVideoList
+import com.yy.mobile.util.RxUtils
 import com.yymobile.core.ICoreManagerBase
 import com.yymobile.core.mobilelive.IMobileLiveCore
 
@@ -32,7 +33,7 @@ internal class AnchorInfoConsumer(private val listener: FollowClickListener) :
                     fansclubDialog?.show(listener.component.activity?.supportFragmentManager, "MeiPaiProgramInfoComponent")
                 }
 
-            })
+            }, RxUtils.errorConsumer(FollowClickListener.TAG))
         } else {
             var fansclubDialog = listener.component.mFansClubMgr.createFansClubDialog(extendMap)
             fansclubDialog?.show(listener.component.activity?.supportFragmentManager, "MeiPaiProgramInfoComponent")

@@ -421,13 +421,14 @@ class MeiPaiProgramInfoComponent : Component<MvpPresenter<MvpView>, MvpView>() {
 
     private fun showExpireTipDialog() {
         // When anchor info has not arrived yet, the dialog waits for the next mAnchorInfo
-        // emission, because the tip needs the nickname.
+        // emission, because the tip needs the nickname, and shows once.
         val mAnchorInfo = mViewModel?.mAnchorInfo?.value
         if (mAnchorInfo != null) {
             showExpireTipDialog(mAnchorInfo)
         } else {
             mViewModel?.mAnchorInfo?.observe(this, object : Observer<MPBasicUserInfo> {
                 override fun onChanged(value: MPBasicUserInfo?) {
+                    if (value != null) mViewModel?.mAnchorInfo?.removeObserver(this)
                     showExpireTipDialog(value)
                 }
             })

@@ -178,21 +178,23 @@ object MeiPaiUserInfoCore {
         val key = generateKey(uid, cls)
         // The lock is the object itself, the same lock removeEmitterFromMap uses.
         synchronized(this) {
-            // If any queued waiter for this key is already disposed, the whole list is cleared,
-            // including waiters that are still live. This call then falls through and sends a
+            // If any queued waiter for this key is already disposed, the disposed waiters are
+            // dropped and the live ones stay queued. This call then falls through and sends a
             // fresh request under the same key.
             if (waittingRequest.containsKey(key) && waittingRequest[key]?.firstOrNull { it.isDisposed } != null) {
-                // 队列中有已取消的等待者，清空队列后重新发请求
+                // 队列中有已取消的等待者，移除已取消的等待者后重新发请求
                 MLog.info(TAG, "the emitter list contains disposed emmitter, need to evit!")
-                waittingRequest[key]?.clear()
+                waittingRequest[key]?.removeAll { it.isDisposed }
             } else if (waittingRequest.containsKey(key)) {
                 // 同一个key已有请求在进行，排队等待其结果
                 MLog.info(TAG, "request into queue to wait")
-                // The returned Single sends nothing itself. It completes only when the request
-                // already in flight for this key runs removeEmitterFromMap and calls onSuccess or
-                // onError on it.
-                return Single.create<D> {
-                    putEmitterIntoMap(key, it as SingleEmitter<MPUserInfo>)
+                // The returned Single sends nothing itself while the request for this key is in
+                // flight when it is subscribed: removeEmitterFromMap then calls onSuccess or
+                // onError on it. Subscribed after that request has finished, it asks again.
+                return Single.create<D> { emitter ->
+                    if (!putEmitterIntoMap(key, emitter as SingleEmitter<MPUserInfo>)) {
+                        emitter.setDisposable(request(uid, cls, strategy).subscribe(emitter::onSuccess, emitter::onError))
+                    }
                 }
             } else {
                 MLog.info(TAG, "first request to send")
@@ -217,13 +219,13 @@ object MeiPaiUserInfoCore {
      */
     private val waittingRequest = mutableMapOf<String, MutableList<SingleEmitter<MPUserInfo>>>()
 
-    private fun putEmitterIntoMap(key : String, emitter : SingleEmitter<MPUserInfo>) : Boolean {
+    private fun putEmitterIntoMap(key : String, emitter : SingleEmitter<MPUserInfo>) : Boolean = synchronized(this) {
         if (waittingRequest[key] == null) {
-            waittingRequest[key] = mutableListOf(emitter)
+            false
         } else {
             waittingRequest[key]?.add(emitter)
+            true
         }
-        return true
     }
 
     private fun creaetKeyInMap(key : String) {

@@ -82,6 +82,7 @@ class MeipaiVideoLoadingController(
                 if (null != mNoLiveLoadingDisposable && !mNoLiveLoadingDisposable.isDisposed) {
                     mNoLiveLoadingDisposable.dispose()
                 }
+                mLoadingRootView.removeCallbacks(hideLoading)
                 showLoading()
             }
 
@@ -103,8 +104,8 @@ class MeipaiVideoLoadingController(
                     return
                 }
                 showLoading()
-                // After 5000 ms hideLoading runs unless PLAYING or the first frame removes it
-                // first.
+                // After 5000 ms hideLoading runs unless LOADING, PLAYING or the first frame removes
+                // it first.
                 mLoadingRootView.postDelayed(hideLoading, 5000)
             }
 

@@ -1,6 +1,7 @@
 package com.teldafen.mobile.meipai.certify
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
@@ -52,6 +53,9 @@ class MeipaiCertifyTest {
         sdk.requestPhoto(YYCertifyPhotoSourceType.PHOTO_TYPE_ALBUM)
         val album = shadowOf(activity).nextStartedActivityForResult
         assertEquals(6102 to Intent.ACTION_PICK, album.requestCode to album.intent.action)
+        val photo = Uri.parse("content://media/photo/1")
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, Intent().setData(photo))
+        assertEquals(listOf(photo), sdk.photos)
 
         sdk.requestPhoto(YYCertifyPhotoSourceType.PHOTO_TYPE_CAMERA)
         assertEquals("请打开读写存储权限", ShadowToast.getTextOfLatestToast())

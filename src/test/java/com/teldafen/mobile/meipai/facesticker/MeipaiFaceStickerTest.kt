@@ -77,6 +77,8 @@ class MeipaiFaceStickerTest {
         assertNull(core.getEffect(LevelOfEffect.LOW))
         assertEquals(View.VISIBLE, bind(adapter, 0).mImgStickerFaceChoose.visibility)
         assertEquals(View.GONE, bind(adapter, 1).mImgStickerFaceChoose.visibility)
+        // A clear cell recycled for a sticker shows the sticker.
+        assertEquals(View.VISIBLE, bind(adapter, 0).also { adapter.onBindViewHolder(it, 1) }.mImgStickerFace.visibility)
 
         choice.mCurrentSticker = "9"
         assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE, View.GONE),

@@ -22,6 +22,7 @@ import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.mobile.plugin.main.events.IChannelLinkClient_leaveCurrentChannel_EventArgs
 import com.yymobile.core.ICoreManagerBase
 import com.yymobile.core.basechannel.ChannelLinkCore
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -184,6 +185,12 @@ class FansClubMgrTest : FansClubHost() {
         Thread.sleep(1000)
         tip.performClick()
         assertEquals(2, sent(MeiPaiVideoList.VideoInfoReq::class.java).size)
+        // A failed live lookup is logged, not thrown.
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        server.fail(MeiPaiVideoList.VideoInfo::class.java, IllegalStateException("link down"))
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), crashes)
 
         val cm = activity.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setActiveNetworkInfo(null)

@@ -91,6 +91,7 @@ class FansClubSheetTest : FansClubHost() {
         assertEquals("立即续费(30金钻/月)", text(root, R.id.button_renew_club))
         assertTrue(root.visible(R.id.layout_out_of_date))
         assertFalse(root.visible(R.id.layout_task_container))
+        assertFalse(root.visible(R.id.view_split_line) || root.visible(R.id.text_up_content))
         assertEquals(activity.resources.getColor(R.color.meipai_live_color_8B8D93),
                 root.findViewById<TextView>(R.id.text_club_level).currentTextColor)
     }

@@ -38,6 +38,7 @@ import com.yy.mobile.ui.dialog.UnionDialogCore
 import com.yymobile.core.ICoreManagerBase
 import com.yymobile.core.basechannel.ChannelLinkCore
 import com.yymobile.core.mobilelive.IMobileLiveCore
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -214,6 +215,17 @@ class MeiPaiProgramInfoComponentTest {
         idle()
         assertTrue(activity.supportFragmentManager.findFragmentByTag("MeiPaiProgramInfoComponent")!!.isAdded)
         assertNull(bar.childFragmentManager.findFragmentByTag("PersonalInfoCard"))
+
+        // A failed live lookup is logged, not thrown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        follow.performClick()
+        server.respond(MeiPaiUserInfo.UserScreenInfoResp(STAR, "美拍主播", ""))
+        idle()
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        server.fail(MeiPaiVideoList.VideoInfo::class.java, IllegalStateException("link down"))
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test
@@ -257,6 +269,10 @@ class MeiPaiProgramInfoComponentTest {
                 tip.view.findViewById<TextView>(R.id.ok_dialog_message).text.toString())
         tip.view.findViewById<View>(R.id.ok_dialog_btn_ok).performClick()
         assertNull(vm.guardInfomation)
+        // The tip shows once, not again on each anchor info.
+        vm.mAnchorInfo.value = vm.mAnchorInfo.value
+        idle()
+        assertTrue(bar.childFragmentManager.fragments.none { it is MeipaiOkDialog })
 
         server.respond(MeiPaiRoomInfo.GuardInfoResp(true, "", null))
         idle()

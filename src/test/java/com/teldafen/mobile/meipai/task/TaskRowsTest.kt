@@ -21,11 +21,12 @@ import org.robolectric.Shadows.shadowOf
 class TaskRowsTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
-    private fun row(binder: ItemViewBinder<TaskInfo, *>, task: TaskInfo): View {
-        val adapter = MultiTypeAdapter(listOf(task))
+    /** One row bound to each task in turn (a recycled row). */
+    private fun row(binder: ItemViewBinder<TaskInfo, *>, vararg tasks: TaskInfo): View {
+        val adapter = MultiTypeAdapter(tasks.toList())
         adapter.register(TaskInfo::class.java, binder)
         val holder = adapter.createViewHolder(FrameLayout(activity), adapter.getItemViewType(0))
-        adapter.bindViewHolder(holder, 0)
+        tasks.indices.forEach { adapter.bindViewHolder(holder, it) }
         return holder.itemView
     }
 
@@ -43,7 +44,7 @@ class TaskRowsTest {
         assertEquals(View.INVISIBLE, row.findViewById<View>(R.id.iv_item_flag_done).visibility)
         assertEquals("收到玫瑰 +20经验", row.text(R.id.tv_item_name))
 
-        val plain = row(MeiPaiGiftTaskViewBinder(), TaskInfo(1, "10/10", "签到", 5, null, 0))
+        val plain = row(MeiPaiGiftTaskViewBinder(), TaskInfo(0, "3/10", "礼物 收到玫瑰", 20, null, 2), TaskInfo(1, "10/10", "签到", 5, null, 0))
         assertEquals(View.GONE, plain.findViewById<View>(R.id.tv_item_flag_star).visibility)
         assertEquals(View.VISIBLE, plain.findViewById<View>(R.id.iv_item_flag_done).visibility)
         assertEquals("签到 +5经验", plain.text(R.id.tv_item_name))

@@ -99,15 +99,21 @@ class MeiPaiUserInfoCoreTest {
     fun aSecondRequestWaitsForTheFirstAndErrorsReachEveryWaiter() {
         val a = MeiPaiUserInfoCore.requestChatUserInfo(5, true).test()
         val b = MeiPaiUserInfoCore.requestChatUserInfo(5, true).test()
+        val late = MeiPaiUserInfoCore.requestChatUserInfo(5)
         assertEquals(1, server.sent.size)
         val req = server.lastSent(MeiPaiUserInfo.UserScreenInfoReq::class.java)!!
         assertEquals(5L to 7L, req.queryUid to req.anchorUid)
         server.respond(MeiPaiUserInfo.UserScreenInfoResp(5, "E", "e"))
         assertEquals("E", a.values().single().nickname)
         b.assertValue(a.values().single())
+        // Subscribed after the answer, a waiter asks again (here the cache answers).
+        late.test().assertValue(a.values().single())
 
         val c = MeiPaiUserInfoCore.requestChatUserInfo(6, true).test()
         val d = MeiPaiUserInfoCore.requestChatUserInfo(6, true).test()
+        // A waiter that gave up is dropped; the next call asks again and the others still wait.
+        MeiPaiUserInfoCore.requestChatUserInfo(6, true).test().dispose()
+        MeiPaiUserInfoCore.requestChatUserInfo(6, true).test()
         val error = IllegalStateException("link down")
         server.fail(MeiPaiUserInfo.UserScreenInfoResp::class.java, error)
         c.assertError(error)

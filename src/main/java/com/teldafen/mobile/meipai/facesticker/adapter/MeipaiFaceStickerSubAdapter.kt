@@ -94,6 +94,7 @@ class MeipaiFaceStickerSubAdapter(val mContext: Context?) : RecyclerView.Adapter
             val data = mData[position - 1]
             MLog.info(TAG, "-- onBindViewHolder image = ${data.image}")
             holder.mImgStickerFaceClean.visibility = View.GONE
+            holder.mImgStickerFace.visibility = View.VISIBLE
             Glide.with(holder.mImgStickerFace.context).load(data.image).into(holder.mImgStickerFace)
 
             val isDownloaded = AIFileDownloadHelper.isReadyDownload(data.id)
@@ -121,6 +122,8 @@ class MeipaiFaceStickerSubAdapter(val mContext: Context?) : RecyclerView.Adapter
                 } else {
                     holder.mImgStickerFaceDownload.visibility = View.VISIBLE
                     holder.mViewBg.visibility = View.VISIBLE
+                    holder.mImgStickerFaceDownload.clearAnimation()
+                    holder.mImgStickerFaceDownload.setImageResource(R.drawable.meipai_sticker_download)
                 }
             }
 

@@ -101,6 +101,8 @@ class FansClubPopWindow(context: Context, text : String) : PopupWindow(context) 
                                 val fansClubOpenDialogEvent: FansClubOpenDialogEvent =
                                     FansClubOpenDialogEvent(true, extendMap)
                                 RxBus.getDefault().post(fansClubOpenDialogEvent)
+                            }, Consumer {
+                                MLog.info(TAG, "$it")
                             })
                         }
                     }, Consumer {

@@ -20,7 +20,7 @@ class MeiPaiLineInteractivePresenter : MeiPaiInteractivePresenter() {
         val activity = view?.activity ?: return
         cameraViewModule = getViewModule(activity, CameraViewModule::class.java) as CameraViewModule?
         // The first emission is the initial camera state, so it is not announced
-        cameraViewModule?.cameraFront?.observe((activity as LifecycleOwner), Observer {
+        cameraViewModule?.cameraFront?.observe((view as LifecycleOwner), Observer {
             if (mInit) {
                 mInit = false
             } else{

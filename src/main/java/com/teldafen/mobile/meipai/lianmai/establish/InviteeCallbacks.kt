@@ -148,7 +148,7 @@ internal class PreLeaveExitListener(
     override fun onCancel() = Unit
 
     override fun onOk() {
-        invitee.cancelSelf().subscribe(CancelSelfAction, Consumer {})
+        invitee.cancelSelf().subscribe(CancelSelfAction, Consumer { MLog.error(TAG, it) })
         context.finish()
     }
 }

@@ -42,7 +42,6 @@ import com.yy.mobile.util.pref.CommonPref
 import com.yymobile.core.ICoreManagerBase
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.functions.Consumer
 import java.lang.ref.WeakReference
 
 object MPInviteeManager {
@@ -345,8 +344,7 @@ object MPInviteeManager {
                     }
 
                     override fun onOk() {
-                        // Cancel errors are dropped by the empty consumer.
-                        cancelSelf().subscribe(CancelSelfAction, Consumer {})
+                        cancelSelf().subscribe(CancelSelfAction, RxUtils.errorConsumer(TAG))
                         whenOK?.invoke()
                     }
                 }).show(context.supportFragmentManager, "InviteeExitDialog")
@@ -393,7 +391,7 @@ object MPInviteeManager {
 
                             @SuppressLint("CheckResult")
                             override fun onOk() {
-                                cancelSelf().subscribe(CancelSelfAction, Consumer {})
+                                cancelSelf().subscribe(CancelSelfAction, RxUtils.errorConsumer(TAG))
                                 // A foreground page other than the room is finished after
                                 // cancelling.
                                 if (context != viewingRoom?.activity) {

@@ -55,11 +55,14 @@ class MeiPaiGiftTaskViewBinder : ItemViewBinder<TaskInfo, MeiPaiGiftTaskViewBind
         }
         request.into(holder.icon)
 
-        schemes.getOrNull(item.star)?.let {
+        // An unknown star level is shown as level 0
+        (schemes.getOrNull(item.star) ?: schemes[0]).let {
             holder.bg.setBackgroundResource(it.background)
             if (it.starBackground != 0) {
                 holder.flagStar.setBackgroundResource(it.starBackground)
                 holder.flagStar.visibility = View.VISIBLE
+            } else {
+                holder.flagStar.visibility = View.GONE
             }
             holder.progress.setTextColor(holder.itemView.resources.getColor(it.textColor))
         }
