@@ -26,22 +26,14 @@ class MeipaiMorePageAdapter(
         // The listener looks up data[position] at click time, using the position from this bind.
         holder.itemView.setOnClickListener { data[position].click.invoke() }
 
-        // The second-to-last item gets a 6dp divider, which sets the last item apart. With 5 items
-        // this is position 3.
-        if (position == data.size - 2) {
-            val params = holder.divide.layoutParams
-            params.height = ResolutionUtils.convertDpToPixel(6f, context).toInt()
-            holder.divide.layoutParams = params
-        } else {
-            holder.divide.layoutParams = holder.divide.layoutParams.apply { height = ResolutionUtils.convertDpToPixel(1f, context).toInt() }
-        }
+        // The second-to-last item gets a 6dp divider, which sets the last item apart; the others
+        // 1dp. With 5 items this is position 3.
+        val params = holder.divide.layoutParams
+        params.height = ResolutionUtils.convertDpToPixel(if (position == data.size - 2) 6f else 1f, context).toInt()
+        holder.divide.layoutParams = params
 
         // The last item shows no divider.
-        if (position == data.size - 1) {
-            holder.divide.visibility = View.GONE
-        } else {
-            holder.divide.visibility = View.VISIBLE
-        }
+        holder.divide.visibility = if (position == data.size - 1) View.GONE else View.VISIBLE
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
