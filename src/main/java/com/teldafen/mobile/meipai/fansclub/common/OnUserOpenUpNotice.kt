@@ -6,18 +6,15 @@ import com.teldafen.mobile.meipai.chat.codec.sendToSelf
 import com.teldafen.mobile.meipai.chat.codec.toChannelMessage
 import com.teldafen.mobile.meipai.chat.message.ChannelMessageType
 
-import kotlin.jvm.internal.Ref
-
 /**
  * 开通守护的弹幕消息
  */
-internal class OnUserOpenUpNotice(private val orginMsg: Ref.ObjectRef<String>) : (MPCMTextCreator) -> Unit {
+internal class OnUserOpenUpNotice(private val originMsg: String) : (MPCMTextCreator) -> Unit {
 
     /**
-     * orginMsg.element is read on each invoke, so the ref's latest value is sent as a Notice
-     * message.
+     * Sends originMsg to this user as a Notice message.
      */
-    override fun invoke(it: MPCMTextCreator) {
-        sendToSelf(it.buildNotice(orginMsg.element).toChannelMessage(ChannelMessageType.Notice))
+    override fun invoke(creator: MPCMTextCreator) {
+        sendToSelf(creator.buildNotice(originMsg).toChannelMessage(ChannelMessageType.Notice))
     }
 }

@@ -25,7 +25,6 @@ import com.yy.mobile.bizmodel.login.LoginUtil
 import com.yy.mobile.plugin.main.events.IEntClient_onReceive_EventArgs
 import com.yy.mobile.util.log.MLog
 import com.yymobile.core.AbstractBaseCore
-import kotlin.jvm.internal.Ref
 
 /**
  * 粉丝团: sends the fans-club requests over the ent link and turns every answer or broadcast into a
@@ -99,9 +98,7 @@ class MPFansclubCoreImpl : AbstractBaseCore(), IMPFansclubCore {
             is PNeedRechargeBC -> if (protocol.uid == LoginUtil.getUid()) bus.post(FansClubOpenNeedRecharge())
             is PUserLevelUpBC -> if (protocol.uid == LoginUtil.getUid()) bus.post(FansClubUserLevelUpNotify(protocol.level))
             is PUserOpenUpBC -> {
-                val notice = Ref.ObjectRef<String>()
-                notice.element = "欢迎 ${protocol.nick} 加入后援会「${protocol.clubName}」"
-                OnUserOpenUpNotice(notice).invoke(MPCMTextCreator())
+                OnUserOpenUpNotice("欢迎 ${protocol.nick} 加入后援会「${protocol.clubName}」").invoke(MPCMTextCreator())
             }
         }
     }
