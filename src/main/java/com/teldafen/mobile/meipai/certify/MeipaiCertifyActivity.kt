@@ -175,7 +175,7 @@ class MeipaiCertifyActivity : AppCompatActivity() {
          * Both permissions are requested together under REQUEST_EXTERNAL_STORAGE.
          */
         private val PERMISSIONS_STORAGE = arrayOf(
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE")
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 }

@@ -38,7 +38,7 @@ abstract class MeipaiBaseDialog:MvpDialogFragment <MvpPresenter<MvpView>, MvpVie
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(0, 16973834)
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         title = arguments?.getString(OK_CANCEL_TITLE) ?: ""
         message = arguments?.getString(OK_CANCEL_MESSAGE) ?: ""
         okLabel = arguments?.getString(OK_CANCEL_OK_LABEL) ?: "确认"

@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.annotation.Interceptor
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback
 import com.alibaba.android.arouter.facade.template.IInterceptor
+import com.alibaba.android.arouter.launcher.ARouter
 import com.yy.mobile.ui.activity.GlobalActivityManager
 
 /**
@@ -33,7 +34,7 @@ class MPRouteInterceptor : IInterceptor {
     override fun process(postcard: Postcard?, callback: InterceptorCallback) {
         // Falls back from the full uri to an extra, then to the bare path. It is null only when
         // all three are missing.
-        val uri = postcard?.uri?.toString() ?: postcard?.extras?.getString("NTeRQWvye18AkPd6G") ?: postcard?.path
+        val uri = postcard?.uri?.toString() ?: postcard?.extras?.getString(ARouter.RAW_URI) ?: postcard?.path
         if (uri == null) {
             callback.onInterrupt(NullPointerException("The route uri is null!"))
             return

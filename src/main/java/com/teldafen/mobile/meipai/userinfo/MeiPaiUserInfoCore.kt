@@ -59,7 +59,7 @@ object MeiPaiUserInfoCore {
         ICoreManagerBase.getEntCore().registerBroadcast(MeiPaiAnchorTask.TaskBroadcast::class.java)
             .subscribe(Consumer<MeiPaiAnchorTask.TaskBroadcast> { broadcast ->
                 MLog.info(TAG, "task broadcast received: $broadcast")
-            }, RxUtils.errorConsumer("MeiPaiUserInfoCore"))
+            }, RxUtils.errorConsumer(TAG))
     }
 
     /**

@@ -32,7 +32,7 @@ class AnchorFansClubDialog : BasePopupComponent() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(0, 16973834)
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         mAnchorUid = arguments?.getLong(FansClubMgr.PARAM_ANCHOR_ID) ?: 0L
         mViewModel = ViewModelProviders.of(this).get(AudienceFanclubInfoViewModel::class.java)
     }

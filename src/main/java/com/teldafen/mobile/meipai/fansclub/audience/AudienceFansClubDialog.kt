@@ -122,7 +122,7 @@ class AudienceFansClubDialog : BasePopupComponent() {
         super.onCreate(savedInstanceState)
         // The style has to be set here, before onCreateDialog builds the dialog, or it has no
         // effect.
-        setStyle(0, 16973834)
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         parserArgs()
         mViewModel = ViewModelProviders.of(this).get(AudienceFanclubInfoViewModel::class.java)
     }

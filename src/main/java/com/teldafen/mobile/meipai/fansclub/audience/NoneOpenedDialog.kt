@@ -38,7 +38,7 @@ class NoneOpenedDialog : BasePopupComponent() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(0, 16973834)
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
         arguments?.let {
             mAnchorUid = it.getLong(FansClubMgr.PARAM_ANCHOR_ID)
             mAnchorNameStr = it.getString(FansClubMgr.PARAM_ANCHOR_NAME)

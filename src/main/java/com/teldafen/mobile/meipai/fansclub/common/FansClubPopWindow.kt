@@ -1,6 +1,7 @@
 package com.teldafen.mobile.meipai.fansclub.common
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Handler
 import android.support.v4.app.FragmentActivity
@@ -116,8 +117,7 @@ class FansClubPopWindow(context: Context, text : String) : PopupWindow(context) 
         this.arrowTip = mContentView?.findViewById(R.id.live_fansclub_arrow)
         this.textTip?.setText(mTipsText)
         setContentView(mContentView)
-        val dw = ColorDrawable(0)
-        setBackgroundDrawable(dw)
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     fun pop(targetView: View, needDelay : Boolean) {

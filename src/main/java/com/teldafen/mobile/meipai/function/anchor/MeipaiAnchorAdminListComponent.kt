@@ -34,7 +34,7 @@ class MeipaiAnchorAdminListComponent :
     super.onCreate(savedInstanceState)
     // setStyle only takes effect before the dialog is created, which is why it is called in
     // onCreate.
-    setStyle(DialogFragment.STYLE_NORMAL, 16974065)
+    setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen)
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

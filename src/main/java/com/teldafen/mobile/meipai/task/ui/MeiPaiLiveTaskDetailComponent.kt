@@ -66,7 +66,7 @@ class MeiPaiLiveTaskDetailComponent : MvpDialogFragment<MeiPaiLiveTaskDetailPres
         super.onCreate(savedInstanceState)
 
         // full-screen theme without title bar
-        setStyle(DialogFragment.STYLE_NORMAL, 16973831)
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_NoTitleBar_Fullscreen)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
