@@ -63,12 +63,11 @@ class WeekCardRreceiveComponent : RxDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val arguments = arguments
         // The safe cast yields null when the key is missing or holds another type.
         val list: List<WeekCardGiftInfo>? = arguments?.getSerializable("list") as? List<WeekCardGiftInfo>
         if (list != null && !list.isEmpty()) {
             if (list[0].type == 2) {
-                view!!.findViewById<TextView>(R.id.text_description_1)
+                view.findViewById<TextView>(R.id.text_description_1)
                         .setText("您已获得" + list[0].name + "座驾，记得每天来领取神秘礼物哦!")
                 view.findViewById<TextView>(R.id.text_description_2).setVisibility(View.GONE)
             }

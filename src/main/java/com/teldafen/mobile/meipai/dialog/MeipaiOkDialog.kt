@@ -62,7 +62,7 @@ class MeipaiOkDialog : MeipaiBaseDialog(){
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.view!!.findViewById<TextView>(R.id.ok_dialog_btn_ok).apply {
+        view.findViewById<TextView>(R.id.ok_dialog_btn_ok).apply {
             text = okLabel
             setOnClickListener {
                 oklistener?.onOk()
@@ -71,20 +71,18 @@ class MeipaiOkDialog : MeipaiBaseDialog(){
         }
 
         if (title.isEmpty()) {
-            this.view!!.findViewById<TextView>(R.id.ok_dialog_title).visibility = View.GONE
+            view.findViewById<TextView>(R.id.ok_dialog_title).visibility = View.GONE
         } else {
-           val tv= this.view!!.findViewById<TextView>(R.id.ok_dialog_title)
-            tv.text = title
+            view.findViewById<TextView>(R.id.ok_dialog_title).text = title
         }
 
-        val msg= this.view!!.findViewById<TextView>(R.id.ok_dialog_message)
-        msg.text = message
+        view.findViewById<TextView>(R.id.ok_dialog_message).text = message
 
     }
 
     fun showWithSafe(manager: FragmentManager?, tag:String?){
         manager?.beginTransaction()?.let {
-            this?.let { it1 -> it.add(it1, tag) }
+            it.add(this, tag)
             it.commitAllowingStateLoss()
         }
     }

@@ -37,7 +37,6 @@ import com.yy.mobile.util.log.MLog
 import com.yy.mobile.util.pref.CommonPref
 import com.yymobile.core.ICoreManagerBase
 
-import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -249,7 +248,7 @@ class FansClubMgr : EventCompat {
         // subscribe action never queries.
         if (isQueryFansClubState == 0 && currentFollowAction != FOLLOWSTATE_BY_USER_SURCRIBE) {
             isQueryFansClubState = 2
-            (ICoreManagerBase.getCore(IMPFansclubCore::class.java) as IMPFansclubCore).onQueryFanClubRelatdReq(ICoreManagerBase.getChannelLinkCore().channelOwUid)
+            ICoreManagerBase.getCore(IMPFansclubCore::class.java).onQueryFanClubRelatdReq(ICoreManagerBase.getChannelLinkCore().channelOwUid)
         } else if (currentFollowAction == FOLLOWSTATE_BY_USER_SURCRIBE) {
             // On subscribe, the tip shows only if the query found the club opened (state 1), the
             // user is now following, and the tip has not yet been shown for this topSid and uid.
@@ -352,8 +351,7 @@ class FansClubMgr : EventCompat {
         /**
          * 金钻不足
          */
-        val mFansClubActivity = WeakReference(context as FragmentActivity)
-        PayComponentDelegation.getInstances().showPayDialog(mFansClubActivity.get() as Context, "你的金钻不足，充值后才能开通哦~", true)
+        PayComponentDelegation.getInstances().showPayDialog(context as FragmentActivity, "你的金钻不足，充值后才能开通哦~", true)
     }
 
 }

@@ -119,7 +119,7 @@ class LiveOverComponent : Component<MvpPresenter<MvpView>, MvpView>() {
         // "0" and 0.
         if (context is FragmentActivity) {
             // The view model is scoped to the activity, so its data outlives this fragment's view.
-            mViewModel = ViewModelProviders.of(context!! as FragmentActivity, factory)
+            mViewModel = ViewModelProviders.of(context as FragmentActivity, factory)
                 .get(LiveOverViewModel::class.java)
 
             //观察mLiveOverData变化，主播的直播信息结构体
@@ -176,7 +176,7 @@ class LiveOverComponent : Component<MvpPresenter<MvpView>, MvpView>() {
 
             if (mCurrentFrom == FROM_STARTLIVE) { //主播
                 val anchorViewModel =
-                    ViewModelProviders.of(context!! as FragmentActivity)
+                    ViewModelProviders.of(context as FragmentActivity)
                         .get(AnchorLiveViewModule::class.java)
                 MLog.info(TAG, "-- screenShot bitmap = ${anchorViewModel.screenShot}")
 

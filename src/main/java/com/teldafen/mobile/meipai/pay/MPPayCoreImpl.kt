@@ -74,7 +74,6 @@ class MPPayCoreImpl : AbstractBaseCore(), IMPPayCore {
                 .subscribe(
                         io.reactivex.functions.Consumer {
                             val (openId, accessToken) = it
-                            @Suppress("UNCHECKED_CAST")
                             val extendInfo: MutableMap<String, String> = req.extendInfo
                             extendInfo["OTHERUID"] = openId
                             extendInfo["TOKEN"] = accessToken
@@ -93,13 +92,10 @@ class MPPayCoreImpl : AbstractBaseCore(), IMPPayCore {
         // Responses of any other max/min type are ignored.
         if (entProtocol.maxType == MPPayProtocol.MsgMaxType.MSG_MAX_MOBILE_PAY_MEIPAI &&
                 entProtocol.minType == MPPayProtocol.MsgMinType.MSG_MIN_QUERY_BALANCES_RSP) {
-            @Suppress("UNCHECKED_CAST")
             val protocol = entProtocol as MPPayProtocol.PQueryBalancesRsp
             MLog.info(TAG, protocol.toString())
             var balacne: Long = 0
-            for (ele in protocol.payRsp) {
-                @Suppress("UNCHECKED_CAST")
-                val info = ele as Map<Uint32, String>
+            for (info in protocol.payRsp) {
                 val type = info[Uint32(1)]
                 // Only entries whose key 1 matches one of the two requested money types are added;
                 // key 2 holds the amount.

@@ -37,7 +37,7 @@ class PreviewAddLabelComponent : Component<MvpPresenter<MvpView>, MvpView>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.meipai_fragment_preview_add_label, container, false)
-        mCLAnimationLayout = rootView.findViewById<View>(R.id.mCLAnimationLayout) as ConstraintLayout
+        mCLAnimationLayout = rootView.findViewById<ConstraintLayout>(R.id.mCLAnimationLayout)
         return rootView
     }
 

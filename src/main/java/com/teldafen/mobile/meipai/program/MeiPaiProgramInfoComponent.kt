@@ -237,13 +237,13 @@ class MeiPaiProgramInfoComponent : Component<MvpPresenter<MvpView>, MvpView>() {
                         // mImgSouhuTianTuan icon is hidden with INVISIBLE, which keeps its space,
                         // and the picture loads into mImgSouhuTianTuanLattle. Otherwise only the
                         // plain icon stays visible and the other two become INVISIBLE.
-                        if (value?.picUrl != null && value?.picUrl != "" && activity != null) {
+                        if (value.picUrl != null && value.picUrl != "" && activity != null) {
                             MLog.info(TAG, "-- subscribeUI mGuardInfo enter if")
                             view!!.findViewById<ImageView>(R.id.mImgSouhuTianTuan).visibility = View.INVISIBLE
                             view!!.findViewById<ImageView>(R.id.mImgSouhuTianTuanHas).visibility = View.VISIBLE
                             view!!.findViewById<CircleCompatImageView>(R.id.mImgSouhuTianTuanLattle).visibility = View.VISIBLE
                             Glide.with(activity!!)
-                                    .load(value?.picUrl)
+                                    .load(value.picUrl)
                                     .apply(RequestOptions
                                             .placeholderOf(R.drawable.meipai_default_avatar_small)
                                             .error(R.drawable.meipai_default_avatar_small))
@@ -333,7 +333,7 @@ class MeiPaiProgramInfoComponent : Component<MvpPresenter<MvpView>, MvpView>() {
             // Popularity from anchor info is applied only while mHasReceivePopularityBroadcast is
             // false. Once a broadcast has arrived, later anchor info leaves the displayed
             // popularity alone.
-            if (mViewModel?.mHasReceivePopularityBroadcast != null && !mViewModel!!.mHasReceivePopularityBroadcast) {
+            if (mViewModel?.mHasReceivePopularityBroadcast == false) {
                 MLog.info(TAG, "-- setAnchorInfo popularity = ${info.popularity}, times = ${info.times}")
                 val entity = PopularityEntity(info.popularity, info.times)
                 setPopularity(entity)

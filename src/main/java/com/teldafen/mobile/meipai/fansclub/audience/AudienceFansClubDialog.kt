@@ -223,9 +223,9 @@ class AudienceFansClubDialog : BasePopupComponent() {
             }
         })
         // The cast throws if the host context is not a FragmentActivity.
-        mLayoutFansManager?.let { mLayoutFansManager?.wrapperFragmentActivity(context as FragmentActivity) }
+        mLayoutFansManager?.wrapperFragmentActivity(context as FragmentActivity)
         //发送页面数据请求
-        val fansclubCore = ICoreManagerBase.getCore(IMPFansclubCore::class.java) as IMPFansclubCore
+        val fansclubCore = ICoreManagerBase.getCore(IMPFansclubCore::class.java)
         val uid = LoginUtil.getUid()
         val channelLinkCore = ICoreManagerBase.getChannelLinkCore()
         // The request is keyed by the logged-in uid and the current top mic id, not by mAnchorUid.
@@ -300,7 +300,7 @@ class AudienceFansClubDialog : BasePopupComponent() {
                 return@OnClickListener
             }
             // The !! throws if no NavigationUtilApi is registered.
-            val api = CoreApiManager.getInstance().getApi(NavigationUtilApi::class.java)!! as NavigationUtilApi
+            val api = CoreApiManager.getInstance().getApi(NavigationUtilApi::class.java)!!
             api.toJSSupportedWebView(activity, mFansClubBean?.detailUrl)
         })
         // Opens the same detail page as the question icon, but also closes the sheet.
@@ -308,7 +308,7 @@ class AudienceFansClubDialog : BasePopupComponent() {
             if (mFansClubBean == null) {
                 return@OnClickListener
             }
-            val api = CoreApiManager.getInstance().getApi(NavigationUtilApi::class.java)!! as NavigationUtilApi
+            val api = CoreApiManager.getInstance().getApi(NavigationUtilApi::class.java)!!
             api.toJSSupportedWebView(activity, mFansClubBean?.detailUrl)
             dismissAllowingStateLoss()
         })
@@ -319,7 +319,7 @@ class AudienceFansClubDialog : BasePopupComponent() {
             if (mFansClubBean == null) {
                 return@OnClickListener
             }
-            val api = CoreApiManager.getInstance().getApi(NavigationUtilApi::class.java)!! as NavigationUtilApi
+            val api = CoreApiManager.getInstance().getApi(NavigationUtilApi::class.java)!!
             api.toJSSupportedWebView(activity, mFansClubBean?.weekRankUrl)
             dismissAllowingStateLoss()
         })
@@ -395,7 +395,7 @@ class AudienceFansClubDialog : BasePopupComponent() {
         if (mFansClubBean == null) {
             return@OnClickListener
         }
-        val api = CoreApiManager.getInstance().getApi(NavigationUtilApi::class.java)!! as NavigationUtilApi
+        val api = CoreApiManager.getInstance().getApi(NavigationUtilApi::class.java)!!
         api.toJSSupportedWebView(activity, mFansClubBean?.intimatelistUrl)
         dismissAllowingStateLoss()
     }
@@ -577,10 +577,10 @@ class AudienceFansClubDialog : BasePopupComponent() {
                 val view: View = LayoutInflater.from(context)
                         .inflate(R.layout.meipai_live_audience_fans_club_task_item, null)
                 val image_send_gift = view.findViewById<ImageView>(R.id.image_task)
-                val text_task = view.findViewById<View>(R.id.text_task) as TextView
-                val text_task_effect = view.findViewById<View>(R.id.text_task_effect) as TextView
-                val text_task_describe = view.findViewById<View>(R.id.text_task_describe) as TextView
-                val button_task = view.findViewById<View>(R.id.button_send_gift) as Button
+                val text_task = view.findViewById<TextView>(R.id.text_task)
+                val text_task_effect = view.findViewById<TextView>(R.id.text_task_effect)
+                val text_task_describe = view.findViewById<TextView>(R.id.text_task_describe)
+                val button_task = view.findViewById<Button>(R.id.button_send_gift)
                 GlideUtil.loadCircleImage(context!!.applicationContext, image_send_gift, fansSubTask.icon)
                 text_task.text = fansSubTask.name
                 text_task_describe.text = fansSubTask.description

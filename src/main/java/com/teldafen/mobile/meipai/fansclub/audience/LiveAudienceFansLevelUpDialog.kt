@@ -38,14 +38,14 @@ class LiveAudienceFansLevelUpDialog(context: Context, level: String) : Dialog(co
         // Must come before setContentView, or the window feature request throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.window.setBackgroundDrawableResource(android.R.color.transparent)
-        val registerView = View.inflate(context, R.layout.meipai_live_fans_level_up_layout, null)
-        setContentView(registerView)
-        textUpDescribe = registerView?.findViewById<TextView>(R.id.text_up_describe)
-        image = registerView?.findViewById<ImageView>(R.id.image_heart)
+        val contentView = View.inflate(context, R.layout.meipai_live_fans_level_up_layout, null)
+        setContentView(contentView)
+        textUpDescribe = contentView.findViewById<TextView>(R.id.text_up_describe)
+        image = contentView.findViewById<ImageView>(R.id.image_heart)
         // For example, level "5" shows "Lv.5".
         textUpDescribe?.setText("Lv.$level")
         // A tap anywhere on the content closes the dialog.
-        registerView.setOnClickListener {
+        contentView.setOnClickListener {
             dismiss()
         }
         // Hidden until the set starts so neither view flashes at full size before scaling;

@@ -72,7 +72,7 @@ class MeiPaiAnchorInteractiveComponent : Component<MeipaiAnchorInteractivePresen
     }
     view.findViewById<ImageView>(R.id.meipai_gift_button).setOnClickListener {
       //礼物列表
-      var channelInfo = (ICoreManagerBase.getCore(IAnchorLiveCore::class.java) as IAnchorLiveCore).getCurrentAnchorInfo()
+      var channelInfo = ICoreManagerBase.getCore(IAnchorLiveCore::class.java).getCurrentAnchorInfo()
       // With no current anchor info, actid is passed as null.
       var mGiftReceiveInLiveDailog = GiftReceiveInLiveDailog.newInstance(channelInfo?.actid)
       if (!mGiftReceiveInLiveDailog.isAdded) {
@@ -114,10 +114,9 @@ class MeiPaiAnchorInteractiveComponent : Component<MeipaiAnchorInteractivePresen
       yyShareInfo: YYShareInfo,
       yyShareCallBack: YYShareCallback?
   ) {
-    // Does nothing when detached, or when the bridge returns no YY2MPShareAction, because as? then
-    // yields null.
+    // Does nothing when detached, or when the bridge returns no YY2MPShareAction.
     activity?.let {
-      val yyApi = ApiBridge.getApi(YY2MPShareAction::class.java) as? YY2MPShareAction
+      val yyApi = ApiBridge.getApi(YY2MPShareAction::class.java)
       yyApi?.showShareDialog(it, yyShareInfo, yyShareCallBack, true)
     }
   }
@@ -129,7 +128,7 @@ class MeiPaiAnchorInteractiveComponent : Component<MeipaiAnchorInteractivePresen
   ) {
     super.onActivityResult(requestCode, resultCode, data)
     // Every result, whatever its request code, goes to the share API when one is available.
-    val yyApi = ApiBridge.getApi<YY2MPShareAction>(YY2MPShareAction::class.java)
+    val yyApi = ApiBridge.getApi(YY2MPShareAction::class.java)
     yyApi?.onActivityResult(requestCode, resultCode, data)
   }
 

@@ -18,7 +18,7 @@ class MeiPaiLineInteractivePresenter : MeiPaiInteractivePresenter() {
         super.onCreate(savedInstanceState)
         // Without an activity the camera is not observed, and switchCamera does nothing.
         val activity = view?.activity ?: return
-        cameraViewModule = getViewModule(activity, CameraViewModule::class.java) as CameraViewModule?
+        cameraViewModule = getViewModule(activity, CameraViewModule::class.java)
         // The first emission is the initial camera state, so it is not announced
         cameraViewModule?.cameraFront?.observe((view as LifecycleOwner), Observer {
             if (mInit) {

@@ -125,7 +125,7 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
         pSendGiftReq.detailInfo[GiftProtocol.MULTI_COMBO_FLAG] = group.toString() // multi combo flag
         // If the gift is missing from mpGiftMap, the safe call yields null and toString() stores
         // the text "null".
-        pSendGiftReq.detailInfo["Y_Price"] = (Middleware2MPGiftMgr.instances.mpGiftMap[type] as GiftMaterialBean?)?.price.toString()
+        pSendGiftReq.detailInfo["Y_Price"] = Middleware2MPGiftMgr.instances.mpGiftMap[type]?.price.toString()
         pSendGiftReq.detailInfo["mac"] = TelephonyUtils.getMac(BasicConfig.getInstance().appContext)
         pSendGiftReq.detailInfo["imei"] = TelephonyUtils.getImei(BasicConfig.getInstance().appContext)
         pSendGiftReq.detailInfo["channelSource"] = AppMetaDataUtil.getChannelID(BasicConfig.getInstance().appContext)
@@ -189,7 +189,7 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
         pSendPackageGiftReq.toName = "首麦主播"
         pSendPackageGiftReq.detailInfo["2"] = "mobile"
         pSendPackageGiftReq.detailInfo["giftSource"] = "android"
-        val channelRevenueCore = CoreFactory.getCore(IChannelRevenueCore::class.java) as IChannelRevenueCore
+        val channelRevenueCore = CoreFactory.getCore(IChannelRevenueCore::class.java)
         val medalInfo = channelRevenueCore.medalInfo
         // Medal entries are merged after the caller's extendInfo and replace any keys they share
         // with it.
@@ -199,7 +199,7 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
 
         // Price, device fields and a combo flag forced to "1" are attached only for gifts known
         // locally with payType 1. Other package gifts are sent without them.
-        val giftInfo = Middleware2MPGiftMgr.instances.mpGiftMap[type] as GiftMaterialBean?
+        val giftInfo = Middleware2MPGiftMgr.instances.mpGiftMap[type]
         if (giftInfo != null && giftInfo.payType == 1) {
             pSendPackageGiftReq.detailInfo[GiftProtocol.MULTI_COMBO_FLAG] = "1"
             pSendPackageGiftReq.detailInfo["Y_Price"] = giftInfo.price.toString()
@@ -320,14 +320,14 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                     }
                     MPGiftProtocol.MsgMinType.GIFT_SENDGIFT_RSP_MEIPAI -> {
                         MLog.info(TAG, (protocol as MPGiftProtocol.PSendGiftRsp).toString())
-                        (ICoreManagerBase.getCore(IMPPayCore::class.java) as IMPPayCore).queryBalances()
+                        ICoreManagerBase.getCore(IMPPayCore::class.java).queryBalances()
                         RxBus.getDefault().post(SendGiftResultEvent(SendGiftResultEventType.PaidType, protocol, null))
                     }
                     MPGiftProtocol.MsgMinType.GIFT_SENDPACKAGEGIFT_RSP_MEIPAI -> {
                         MLog.info(TAG, (protocol as MPGiftProtocol.PSendPackageGiftRsp).toString())
                         // Business is -1 when the gift type has no config entry. That value
                         // matches neither branch that checks for 2.
-                        val gittype = (MPGiftConfigParser.INSTANCES.mGiftConfigParams!!.mAllGiftConfig[protocol.type.toInt()] as GiftConfigBean?)?.business ?: -1
+                        val gittype = MPGiftConfigParser.INSTANCES.mGiftConfigParams!!.mAllGiftConfig[protocol.type.toInt()]?.business ?: -1
                         if (protocol.result.toInt() ==
                             MPGiftProtocol.PSendPackageGiftRsp.FREE_GIFT_PROPS_SUCCESSFUL.toInt()) {
                             val giftInfo = Middleware2MPGiftMgr.instances.converPackageGiftInfo(protocol.propsInfoArray)
@@ -380,7 +380,7 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                         // A gift unknown locally falls back to the config-driven path, with
                         // gift_type 0 and the current combo. The return leaves onGiftReceive
                         // entirely.
-                        val theGift = Middleware2MPGiftMgr.instances.mpGiftMap[protocol.type.toInt()] as GiftMaterialBean?
+                        val theGift = Middleware2MPGiftMgr.instances.mpGiftMap[protocol.type.toInt()]
                         if (theGift == null) {
                         preDownloadRes2Play(
                             protocol.type.toInt(), protocol.fromid.toLong(), protocol.fromNick, protocol.toNick, protocol.extend[AvatarURLKey] ?: "", nowCombo, 0, protocol.extend)
@@ -395,8 +395,8 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                             protocol.fromNick,
                             theGift.name ?: "",
                             protocol.toNick,
-                            theGift?.price?.toInt() ?: 0,
-                            theGift?.level?.toInt() ?: 0,
+                            theGift.price?.toInt() ?: 0,
+                            theGift.level ?: 0,
                             0
                         )
                         // The combo key joins type and sender. Type 20 from uid 1001 gives
@@ -420,8 +420,8 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                         // A break in either branch below ends the whole loop, so elements after it
                         // in the same broadcast are not handled.
                         for (element in protocol.broadcastArray) {
-                            if ((MPGiftConfigParser.INSTANCES.mGiftConfigParams!!.mAllGiftConfig[element.type.toInt()] as GiftConfigBean?)?.business != 8) {
-                                (element.detailInfo[ChannelMessageExtendKey] as String?)?.also {
+                            if (MPGiftConfigParser.INSTANCES.mGiftConfigParams!!.mAllGiftConfig[element.type.toInt()]?.business != 8) {
+                                element.detailInfo[ChannelMessageExtendKey]?.also {
                                     if(it.isNotBlank()) {
                                         MeiPaiChannelMessageCodec.deserialize(it).toChannelMessage().sendToSelf()
                                     }
@@ -430,7 +430,7 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                                 // ComboTimeSec, get no animation here and stop the loop.
                                 // preDownloadRes2Play applies the matching filter for unknown
                                 // gifts when gift_type is 1.
-                                val theGift = Middleware2MPGiftMgr.instances.mpGiftMap[element.type.toInt()] as GiftMaterialBean?
+                                val theGift = Middleware2MPGiftMgr.instances.mpGiftMap[element.type.toInt()]
                                 if (theGift == null) {
                                 preDownloadRes2Play(
                                     element.type.toInt(), element.fromId.toLong(), element.fromName, element.toName, element.detailInfo[AvatarURLKey] ?: "", 0, 1, element.detailInfo)
@@ -445,8 +445,8 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                                         element.fromName,
                                         theGift.name ?: "",
                                         element.toName,
-                                        theGift?.price?.toInt() ?: 0,
-                                        theGift?.level?.toInt() ?: 0,
+                                        theGift.price?.toInt() ?: 0,
+                                        theGift.level ?: 0,
                                         1
                                     )
                                     giftMessage.popularity_of_gift = theGift.popularity.toInt().toLong()
@@ -478,14 +478,13 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                         for (element in protocol.broadcastArray) {
                             // Same flow as the free-props merge, except business 9 marks the
                             // barrage case.
-                            if ((MPGiftConfigParser.INSTANCES.mGiftConfigParams!!.mAllGiftConfig[element.type.toInt()]
-                                    as GiftConfigBean?)?.business != 9) {
-                                (element.detailInfo[ChannelMessageExtendKey] as String?)?.also {
+                            if (MPGiftConfigParser.INSTANCES.mGiftConfigParams!!.mAllGiftConfig[element.type.toInt()]?.business != 9) {
+                                element.detailInfo[ChannelMessageExtendKey]?.also {
                                     if(it.isNotBlank()) {
                                         MeiPaiChannelMessageCodec.deserialize(it).toChannelMessage().sendToSelf()
                                     }
                                 }
-                                val theGift = Middleware2MPGiftMgr.instances.mpGiftMap[element.type.toInt()] as GiftMaterialBean?
+                                val theGift = Middleware2MPGiftMgr.instances.mpGiftMap[element.type.toInt()]
                                 if (theGift == null) {
                                 preDownloadRes2Play(
                                     element.type.toInt(), element.fromId.toLong(), element.fromName, element.toName, element.detailInfo[AvatarURLKey] ?: "", 0, 1, element.detailInfo)
@@ -500,8 +499,8 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                                         element.fromName,
                                         theGift.name ?: "",
                                         element.toName,
-                                        theGift?.price?.toInt() ?: 0,
-                                        theGift?.level?.toInt() ?: 0,
+                                        theGift.price?.toInt() ?: 0,
+                                        theGift.level ?: 0,
                                         1
                                     )
                                     // Type 7 gifts carry a second message. Its resource_ar is
@@ -560,7 +559,7 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
     private fun preDownloadRes2Play(giftId: Int, fromId: Long, fromName: String?, toName: String?, avatar: String, comboTo: Int, gift_type: Int, extendInfo: Map<String, String>) {
         MLog.info(TAG, "preDownloadRes2Play ready")
         if(MPGiftConfigParser.INSTANCES.mGiftConfigParams != null) {
-            val bean = MPGiftConfigParser.INSTANCES.mGiftConfigParams!!.mAllGiftConfig[giftId] as GiftConfigBean?
+            val bean = MPGiftConfigParser.INSTANCES.mGiftConfigParams!!.mAllGiftConfig[giftId]
             if(bean != null) {
                 val doubleHit = bean.attribute?.optLong("DOUBLE_HIT", 0)
                 // Only broadcasts (gift_type 1) skip business 6 or 2 or a DOUBLE_HIT of 3. Combo

@@ -94,7 +94,7 @@ class MeiPaiLineAnchorVideoLayoutController(private val videoView: AudienceVideo
             val core = ICoreManagerBase.getCore(
                 IMediaVideoBasicCore::class.java
             )
-            core.setFirstVideoViewFrame(sites!![0])
+            core.setFirstVideoViewFrame(sites[0])
         }
         RxBus.getDefault().post(event)
     }

@@ -123,7 +123,7 @@ class MeiPaiLiveTaskDetailComponent : MvpDialogFragment<MeiPaiLiveTaskDetailPres
             if (uid != 0L && uid == channelLinkCore.currentTopMicId){ //主页模式直播中进个人名片
                 val fragment = MPPersonalCardFragment.newInstance(SpecialCardSource.SOURCE_CHANNEL)
                 fragment.setMPPersonalCardUserInfoConsumer(EnterPersonalPageConsumer(this))
-                fragment?.show(fragmentManager, "MPPersonalCardFragment")
+                fragment.show(fragmentManager, "MPPersonalCardFragment")
             }
         }
 
@@ -227,7 +227,7 @@ class MeiPaiLiveTaskDetailComponent : MvpDialogFragment<MeiPaiLiveTaskDetailPres
             val status = it.status
             // Status 1 gives the plain title. Any other status appends the minCount threshold,
             // e.g. ">50人".
-            tv_task_title.text = if (status == 1L) "后援会 " else "后援会（后援会人数>${info.fanClubTask!!.minCount}人时开启）"
+            tv_task_title.text = if (status == 1L) "后援会 " else "后援会（后援会人数>${it.minCount}人时开启）"
         }
 
         info.fanClubTask?.taskList?.let {
