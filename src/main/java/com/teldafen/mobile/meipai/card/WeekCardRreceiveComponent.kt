@@ -52,10 +52,10 @@ class WeekCardRreceiveComponent : RxDialogFragment() {
         val window = dialog.window
         window.setBackgroundDrawableResource(R.color.transparent)
         // 270 dp converted with the system density, e.g. density 3.0 gives 810 px wide.
-        val dp = Resources.getSystem().displayMetrics.density
+        val density = Resources.getSystem().displayMetrics.density
         val width = 270f
         val height = ViewGroup.LayoutParams.WRAP_CONTENT
-        window.setLayout((width * dp).toInt(), height)
+        window.setLayout((width * density).toInt(), height)
         window.setGravity(Gravity.CENTER)
         return dialog
     }

@@ -16,7 +16,7 @@ class StartCertifyActivity {
      * unused, so the page never gets a result through this call.
      */
     @JsMethod(module = "ui", methodName = "startCertifyActivity")
-    fun invoke(@Param(type = ParamType.JSON_PARAM) parma: String,
+    fun invoke(@Param(type = ParamType.JSON_PARAM) params: String,
         @Param(type = ParamType.CROSS_PROCESS_CONTEXT) context: Context,
         @Param(type = ParamType.JS_CALLBACK) callback: IApiModule.IJSCallback) {
         MLog.info(TAG, "startCertifyActivity")

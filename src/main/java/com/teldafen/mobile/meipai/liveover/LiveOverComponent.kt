@@ -133,14 +133,14 @@ class LiveOverComponent : Component<MvpPresenter<MvpView>, MvpView>() {
                         var tmp: Long = liveOverEntity.duration
                         var hour = tmp / 3600
                         tmp %= 3600
-                        var minite = tmp / 60
+                        var minute = tmp / 60
                         tmp %= 60
                         var second = tmp
 
                         // The same time and popularity strings are written to both the streamer
                         // and the audience views, whichever one is visible.
                         requireView().findViewById<TextView>(R.id.mTxtLiveTime).text =
-                            "${unitFormat(hour)}:${unitFormat(minite)}:${unitFormat(second)}"
+                            "${unitFormat(hour)}:${unitFormat(minute)}:${unitFormat(second)}"
                         requireView().findViewById<TextView>(R.id.mTxtPopularity).text =
                             dealWithPopularity(liveOverEntity.popularity)
                         requireView().findViewById<TextView>(R.id.mTxtDiamondsNum).text =
@@ -148,7 +148,7 @@ class LiveOverComponent : Component<MvpPresenter<MvpView>, MvpView>() {
                         requireView().findViewById<TextView>(R.id.mTxtFollowNum).text =
                             "${liveOverEntity.newAttention}"
                         requireView().findViewById<TextView>(R.id.mTxtPersonTimeForWatch).text =
-                            "${unitFormat(hour)}:${unitFormat(minite)}:${unitFormat(second)}"
+                            "${unitFormat(hour)}:${unitFormat(minute)}:${unitFormat(second)}"
                         requireView().findViewById<TextView>(R.id.mTxtPopularityForWatch).text =
                             dealWithPopularity(liveOverEntity.popularity)
                         requireView().findViewById<TextView>(R.id.btn_diamonds).text =
@@ -312,9 +312,9 @@ class LiveOverComponent : Component<MvpPresenter<MvpView>, MvpView>() {
             override fun onClick(v: View?) {
                 // This row is only visible to the streamer, so the act id comes from the current
                 // live session and the anchor is the logged-in user.
-                val curAudiencelInfo =
+                val anchorInfo =
                     ICoreManagerBase.getCore(IAnchorLiveCore::class.java).currentAnchorInfo
-                val actId = curAudiencelInfo?.actid
+                val actId = anchorInfo?.actid
                 val anchorId = LoginUtil.getUid()
 
                 MLog.info(TAG, "-- mLyDiamonds onClick actId = $actId, anchorId = $anchorId")

@@ -94,20 +94,20 @@ class MPPayCoreImpl : AbstractBaseCore(), IMPPayCore {
                 entProtocol.minType == MPPayProtocol.MsgMinType.MSG_MIN_QUERY_BALANCES_RSP) {
             val protocol = entProtocol as MPPayProtocol.PQueryBalancesRsp
             MLog.info(TAG, protocol.toString())
-            var balacne: Long = 0
+            var balance: Long = 0
             for (info in protocol.payRsp) {
                 val type = info[Uint32(1)]
                 // Only entries whose key 1 matches one of the two requested money types are added;
                 // key 2 holds the amount.
                 if (StringUtils.safeParseInt(type) == revenue.moneyTypeToYY
                         || StringUtils.safeParseInt(type) == revenue.moneyType) {
-                    balacne += StringUtils.safeParseLong(info[Uint32(2)])
+                    balance += StringUtils.safeParseLong(info[Uint32(2)])
                 }
             }
             // Sums the amounts first, then divides by 100 with integer division, dropping the
             // remainder: 250 + 1099 = 1349 becomes 13.
-            balacne /= 100
-            val event = BalancesEvent(protocol.result.intValue(), balacne)
+            balance /= 100
+            val event = BalancesEvent(protocol.result.intValue(), balance)
             RxBus.getDefault().post(event)
         }
     }

@@ -103,15 +103,15 @@ class MeipaiPersonalCardBuilder(val uid: Long) : PersonalInfoCardBuilder(uid) {
         // levels down. If either level is missing, or the activity is not a FragmentActivity, the
         // base manager is used.
         val act = GlobalActivityManager.getCurrentActivity()
-        var filFragmentMgr: FragmentManager? = null
+        var nestedFragmentMgr: FragmentManager? = null
         when (act  ) {
             is FragmentActivity -> {
-                filFragmentMgr = act.supportFragmentManager.fragments.firstOrNull { it is Fragment }
+                nestedFragmentMgr = act.supportFragmentManager.fragments.firstOrNull { it is Fragment }
                     ?.childFragmentManager?.fragments?.firstOrNull { it is Fragment }?.childFragmentManager
             }
             else -> return super.getCurFragmentManager()
         }
-        return filFragmentMgr ?: super.getCurFragmentManager()
+        return nestedFragmentMgr ?: super.getCurFragmentManager()
     }
 
     enum class FromWhoType : Serializable {

@@ -181,11 +181,11 @@ object MeiPaiUserInfoCore {
             // If any queued waiter for this key is already disposed, the disposed waiters are
             // dropped and the live ones stay queued. This call then falls through and sends a
             // fresh request under the same key.
-            if (waittingRequest.containsKey(key) && waittingRequest[key]?.firstOrNull { it.isDisposed } != null) {
+            if (waitingRequests.containsKey(key) && waitingRequests[key]?.firstOrNull { it.isDisposed } != null) {
                 // 队列中有已取消的等待者，移除已取消的等待者后重新发请求
                 MLog.info(TAG, "the emitter list contains disposed emmitter, need to evit!")
-                waittingRequest[key]?.removeAll { it.isDisposed }
-            } else if (waittingRequest.containsKey(key)) {
+                waitingRequests[key]?.removeAll { it.isDisposed }
+            } else if (waitingRequests.containsKey(key)) {
                 // 同一个key已有请求在进行，排队等待其结果
                 MLog.info(TAG, "request into queue to wait")
                 // The returned Single sends nothing itself while the request for this key is in
@@ -200,7 +200,7 @@ object MeiPaiUserInfoCore {
                 MLog.info(TAG, "first request to send")
                 // The empty list marks the key as in flight, so later calls for the same uid and
                 // class queue up instead of sending again.
-                creaetKeyInMap(key)
+                createKeyInMap(key)
             }
         }
 
@@ -217,32 +217,32 @@ object MeiPaiUserInfoCore {
      *
      * key : userId + "_" + Cls
      */
-    private val waittingRequest = mutableMapOf<String, MutableList<SingleEmitter<MPUserInfo>>>()
+    private val waitingRequests = mutableMapOf<String, MutableList<SingleEmitter<MPUserInfo>>>()
 
     private fun putEmitterIntoMap(key : String, emitter : SingleEmitter<MPUserInfo>) : Boolean = synchronized(this) {
-        if (waittingRequest[key] == null) {
+        if (waitingRequests[key] == null) {
             false
         } else {
-            waittingRequest[key]?.add(emitter)
+            waitingRequests[key]?.add(emitter)
             true
         }
     }
 
-    private fun creaetKeyInMap(key : String) {
-        if (!waittingRequest.containsKey(key)) {
-            waittingRequest[key] = mutableListOf()
+    private fun createKeyInMap(key : String) {
+        if (!waitingRequests.containsKey(key)) {
+            waitingRequests[key] = mutableListOf()
         }
     }
 
     private fun removeEmitterFromMap(key: String, action : (SingleEmitter<MPUserInfo>) -> Unit) {
-        MLog.info(TAG, "before ${waittingRequest}, key = $key")
+        MLog.info(TAG, "before ${waitingRequests}, key = $key")
         // The queue is detached under the lock, but the callbacks run outside it. From this point
         // a new call for the key sends its own request.
-        val waittingQueue = synchronized(this) {
-            waittingRequest.remove(key)
+        val waitingQueue = synchronized(this) {
+            waitingRequests.remove(key)
         }
-        MLog.info(TAG, "after ${waittingRequest}, key = $key")
-        waittingQueue?.forEach(action)
+        MLog.info(TAG, "after ${waitingRequests}, key = $key")
+        waitingQueue?.forEach(action)
     }
 
     fun requestListOfSimpleUserInfo(uids : List<Long>) : Single<List<MPSimpleUserInfo>> {

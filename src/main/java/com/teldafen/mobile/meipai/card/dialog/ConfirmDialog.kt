@@ -53,11 +53,11 @@ class ConfirmDialog : DialogFragment() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val window = dialog.window
         window.setBackgroundDrawableResource(R.color.transparent)
-        val dp = Resources.getSystem().displayMetrics.density
+        val density = Resources.getSystem().displayMetrics.density
         val width = 270f
         val height = 140f
         // Fixed 270 x 140 dp, e.g. density 2.0 gives 540 x 280 px.
-        window.setLayout((width * dp).toInt(), (height * dp).toInt())
+        window.setLayout((width * density).toInt(), (height * density).toInt())
         window.setGravity(Gravity.CENTER)
         return dialog
     }

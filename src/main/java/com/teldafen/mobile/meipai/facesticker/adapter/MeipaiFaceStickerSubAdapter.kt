@@ -219,8 +219,8 @@ class MeipaiFaceStickerSubAdapter(val mContext: Context?) : RecyclerView.Adapter
         val rotateAnim = AnimationUtils.loadAnimation(mContext, R.anim.meipai_sticker_loading_animation)
         rotateAnim.interpolator = LinearInterpolator()//匀速
 
-        val drawable1 = mContext?.resources?.getDrawable(R.drawable.meipai_lr_sticker_downloading_1)
-        view.setImageDrawable(drawable1)
+        val loadingDrawable = mContext?.resources?.getDrawable(R.drawable.meipai_lr_sticker_downloading_1)
+        view.setImageDrawable(loadingDrawable)
         view.startAnimation(rotateAnim)
     }
 

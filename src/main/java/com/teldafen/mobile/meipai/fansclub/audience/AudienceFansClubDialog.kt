@@ -152,9 +152,9 @@ class AudienceFansClubDialog : BasePopupComponent() {
         val mBasicConfig = BasicConfig.getInstance()
         // Sheet height is 436 + 18 = 454 dp, converted to pixels for the screen density. For
         // example, at density 3.0 it becomes 1362 px.
-        val args = (436 + 18).toFloat()
-        val dp = ResolutionUtils.convertDpToPixel(args, mBasicConfig.appContext).toInt()
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, dp)
+        val heightDp = (436 + 18).toFloat()
+        val heightPx = ResolutionUtils.convertDpToPixel(heightDp, mBasicConfig.appContext).toInt()
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, heightPx)
         // With no dim, the live room behind the sheet stays fully visible.
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         return dialog
@@ -194,7 +194,7 @@ class AudienceFansClubDialog : BasePopupComponent() {
                         if (it.result == 0) {
                             if (it.status == 0) {
                                 when (it.opt) {
-                                    2 -> hideMadelManagerView()
+                                    2 -> hideMedalManagerView()
                                     else -> {}
                                 }
                             }
@@ -209,7 +209,7 @@ class AudienceFansClubDialog : BasePopupComponent() {
             override fun onChanged(it: FansClubUserOptMedalEvent?) {
                 if (it != null) {
                     if (it.result == 0) {
-                        hideMadelManagerView()
+                        hideMedalManagerView()
                     }
                 }
             }
@@ -294,7 +294,7 @@ class AudienceFansClubDialog : BasePopupComponent() {
             }
             closeLayoutFansManager = false
         }
-        mLayoutFansManager?.mImageBack?.setOnClickListener(View.OnClickListener { hideMadelManagerView() })
+        mLayoutFansManager?.mImageBack?.setOnClickListener(View.OnClickListener { hideMedalManagerView() })
         mImageQuestion?.setOnClickListener(View.OnClickListener {
             if (mFansClubBean == null) {
                 return@OnClickListener
@@ -362,7 +362,7 @@ class AudienceFansClubDialog : BasePopupComponent() {
     /**
      * 关掉勋章管理的动画的播放
      */
-    private fun hideMadelManagerView() {
+    private fun hideMedalManagerView() {
         // The open layout is shown before the panel slides out, so nothing blank shows through
         // during the animation. The listener is attached before startAnimation so the end callback
         // is not missed. On end the panel is hidden, the flag is reset and its data cleared, so
@@ -442,9 +442,9 @@ class AudienceFansClubDialog : BasePopupComponent() {
                 // A null or zero count hides the number. A positive count is formatted and wrapped
                 // as "( n )".
                 if ((count ?: 0) > 0) {
-                    val temp = "( " + NumberUtils.formatNumber(count?.toLong(), 1, 1, 1, 1, 1) + " )"
+                    val countText = "( " + NumberUtils.formatNumber(count?.toLong(), 1, 1, 1, 1, 1) + " )"
                     mFansClubNum!!.visibility = View.VISIBLE
-                    mFansClubNum!!.text = temp
+                    mFansClubNum!!.text = countText
                 } else {
                     mFansClubNum!!.visibility = View.GONE
                 }
@@ -510,13 +510,13 @@ class AudienceFansClubDialog : BasePopupComponent() {
             // Intimacy is truncated to an integer for display.
             mMyFansRank?.text = String.format("%d", mTaskInfo?.mCurrentIntimacy?.toInt())
             mMyCurrentLevel?.text = String.format("Lv.%d", mTaskInfo?.mCurrentIntimacyLevel)
-            val mRrsult = mTaskInfo!!.mMedalValidity
+            val medalValidity = mTaskInfo!!.mMedalValidity
             // Safe to force: mTaskInfo is only ever set from mFansClubBean, so a non-null task
             // info implies a non-null bean.
             val isExpired = mFansClubBean!!.expired
             // The badge turns grey if either the medal validity equals the expired marker or the
             // whole club has expired.
-            if (MODAL_validity_OUT == mRrsult || isExpired) {
+            if (MODAL_validity_OUT == medalValidity || isExpired) {
                 text_club_level?.setTextColor(resources.getColor(R.color.meipai_live_color_8B8D93))
                 text_club_level?.setBackgroundResource(R.drawable.meipai_fansclub_level_bg_gray)
                 medalImageAudience?.setBackgroundResource(R.drawable.meipai_fansclub_layout_bg_gray)
@@ -576,12 +576,12 @@ class AudienceFansClubDialog : BasePopupComponent() {
             for (fansSubTask in mFansSubTasks) {
                 val view: View = LayoutInflater.from(context)
                         .inflate(R.layout.meipai_live_audience_fans_club_task_item, null)
-                val image_send_gift = view.findViewById<ImageView>(R.id.image_task)
+                val taskIcon = view.findViewById<ImageView>(R.id.image_task)
                 val text_task = view.findViewById<TextView>(R.id.text_task)
                 val text_task_effect = view.findViewById<TextView>(R.id.text_task_effect)
                 val text_task_describe = view.findViewById<TextView>(R.id.text_task_describe)
                 val button_task = view.findViewById<Button>(R.id.button_send_gift)
-                GlideUtil.loadCircleImage(context!!.applicationContext, image_send_gift, fansSubTask.icon)
+                GlideUtil.loadCircleImage(context!!.applicationContext, taskIcon, fansSubTask.icon)
                 text_task.text = fansSubTask.name
                 text_task_describe.text = fansSubTask.description
                 text_task_effect.text = "+${fansSubTask.intimacy}亲密度"

@@ -53,8 +53,8 @@ class LiveAudienceFansLevelUpDialog(context: Context, level: String) : Dialog(co
         textUpDescribe?.visibility = View.INVISIBLE
         image?.visibility = View.INVISIBLE
         // Both ids must exist in the layout; a null view fails this cast.
-        animatorLevel = startAnimation(textUpDescribe as View)
-        animatorImage = startAnimation(image as View)
+        animatorLevel = createScaleInAnimation(textUpDescribe as View)
+        animatorImage = createScaleInAnimation(image as View)
         viewAnimatorSet = AnimatorSet()
         viewAnimatorSet.playTogether(animatorLevel, animatorImage)
         // Duration on the set overrides every child, so all four scale animators run together for
@@ -90,13 +90,13 @@ class LiveAudienceFansLevelUpDialog(context: Context, level: String) : Dialog(co
         viewAnimatorSet.end()
     }
 
-    private fun startAnimation(obj: View): AnimatorSet {
+    private fun createScaleInAnimation(target: View): AnimatorSet {
         val animSet = AnimatorSet()
-        val animSetX = ObjectAnimator.ofFloat(obj,
+        val scaleXAnimator = ObjectAnimator.ofFloat(target,
                 "scaleX", 0.0F, 1.0F)
-        val animSetY = ObjectAnimator.ofFloat(obj,
+        val scaleYAnimator = ObjectAnimator.ofFloat(target,
                 "scaleY", 0.0F, 1.0F)
-        animSet.playTogether(animSetX, animSetY)
+        animSet.playTogether(scaleXAnimator, scaleYAnimator)
         return animSet
     }
 

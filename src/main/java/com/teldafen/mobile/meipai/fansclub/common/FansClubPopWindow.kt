@@ -126,7 +126,7 @@ class FansClubPopWindow(context: Context, text : String) : PopupWindow(context) 
             return
         }
         // Visibility is checked only here; the delayed show does not check it again.
-        mHandler.postDelayed(Runnable { caculateAndShow() }, if (needDelay) TREASURE_BOX_TIPS_SHOW_DURATION else 0L)
+        mHandler.postDelayed(Runnable { calculateAndShow() }, if (needDelay) TREASURE_BOX_TIPS_SHOW_DURATION else 0L)
     }
 
     /**
@@ -143,7 +143,7 @@ class FansClubPopWindow(context: Context, text : String) : PopupWindow(context) 
         return true
     }
 
-    internal fun caculateAndShow() {
+    internal fun calculateAndShow() {
         // This is 118dp minus 43dp, that is 75dp; at density 3 it is 225px.
         var locationX: Float =
             ResolutionUtils.convertDpToPixel(

@@ -65,11 +65,11 @@ class FansClubSuccessDialog(activity: FragmentActivity) : Dialog(activity, R.sty
             mCancel?.visibility = View.GONE
             findViewById<View>(R.id.btn_line).visibility = View.GONE
             // This cast throws unless tv_guard_sure is laid out inside a RelativeLayout.
-            val sureLayout = mSure?.layoutParams as RelativeLayout.LayoutParams
-            sureLayout.addRule(RelativeLayout.CENTER_HORIZONTAL)
-            sureLayout.addRule(RelativeLayout.CENTER_IN_PARENT)
-            sureLayout.width = ViewGroup.LayoutParams.MATCH_PARENT
-            mSure?.layoutParams = sureLayout
+            val sureParams = mSure?.layoutParams as RelativeLayout.LayoutParams
+            sureParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
+            sureParams.addRule(RelativeLayout.CENTER_IN_PARENT)
+            sureParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            mSure?.layoutParams = sureParams
         }
         // Unset strings show as empty text rather than "null".
         mTitleText?.text = if (mTitle == null) "" else mTitle

@@ -67,7 +67,7 @@ class MeiPaiAnchorInteractiveComponent : Component<MeipaiAnchorInteractivePresen
       )
       // Only for the MEIPAI flavor, the immersion bar is re-applied after the popup is shown.
       if (Spdt.currentFlavor() is MEIPAI) {
-        activity?.let { it1 -> ImmersionBar.with(it1).init() }
+        activity?.let { hostActivity -> ImmersionBar.with(hostActivity).init() }
       }
     }
     view.findViewById<ImageView>(R.id.meipai_gift_button).setOnClickListener {

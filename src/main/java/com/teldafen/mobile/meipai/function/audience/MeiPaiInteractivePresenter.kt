@@ -42,7 +42,7 @@ open class MeiPaiInteractivePresenter : MvpPresenter<MeiPaiInteractiveComponent>
     /**
      * 请求分享数据
      */
-    private fun requeseShareInfo(): Single<Pair<MPBasicUserInfo, YYShareInfo>> {
+    private fun requestShareInfo(): Single<Pair<MPBasicUserInfo, YYShareInfo>> {
         val mChannelLinkCore = ICoreManagerBase.getChannelLinkCore()
 
 
@@ -61,7 +61,7 @@ open class MeiPaiInteractivePresenter : MvpPresenter<MeiPaiInteractiveComponent>
         // With no cached owner info both requests run; otherwise only the share info is reloaded.
         if (basicUserInfo == null) {
 
-            disposable.add(requeseShareInfo().subscribeOn(Schedulers.io())
+            disposable.add(requestShareInfo().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ (userInfo, shareInfo) ->
                         MLog.info(TAG,"getShareInfo： userInfo = $userInfo, shareInfo = $shareInfo")

@@ -327,7 +327,7 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                         MLog.info(TAG, (protocol as MPGiftProtocol.PSendPackageGiftRsp).toString())
                         // Business is -1 when the gift type has no config entry. That value
                         // matches neither branch that checks for 2.
-                        val gittype = MPGiftConfigParser.INSTANCES.mGiftConfigParams!!.mAllGiftConfig[protocol.type.toInt()]?.business ?: -1
+                        val business = MPGiftConfigParser.INSTANCES.mGiftConfigParams!!.mAllGiftConfig[protocol.type.toInt()]?.business ?: -1
                         if (protocol.result.toInt() ==
                             MPGiftProtocol.PSendPackageGiftRsp.FREE_GIFT_PROPS_SUCCESSFUL.toInt()) {
                             val giftInfo = Middleware2MPGiftMgr.instances.converPackageGiftInfo(protocol.propsInfoArray)
@@ -335,7 +335,7 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                             // The popularity gift reports its remaining count through its own
                             // event instead of GiftPackageEvent. For example, props JSON {"num":5}
                             // posts 5. Empty JSON or a missing "num" posts 0.
-                            if(gittype == 2 && protocol.type.toInt() == Middleware2MPGiftMgr.instances.popularityGiftId) {
+                            if(business == 2 && protocol.type.toInt() == Middleware2MPGiftMgr.instances.popularityGiftId) {
                                 var num = 0
                                 val json = protocol.propsInfoArray[protocol.type.toInt().toString()]
                                 try {
@@ -357,7 +357,7 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                                     GiftPackageEvent(
                                         true,
                                         protocol.type.toInt(),
-                                        gittype,
+                                        business,
                                         protocol.propsInfoArray[protocol.type.toInt().toString()] == null,
                                         giftInfo,
                                         protocol.detailInfo
@@ -367,7 +367,7 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                         } else {
                             // Any failure code for the popularity gift is reported as not-enough
                             // with a count of 0, whatever result the server returned.
-                            if(gittype == 2 && protocol.type.toInt() == Middleware2MPGiftMgr.instances.popularityGiftId) {
+                            if(business == 2 && protocol.type.toInt() == Middleware2MPGiftMgr.instances.popularityGiftId) {
                                 RxBus.getDefault().post(PopularityGiftNumberChangeEvent(GiftHelper.FREE_GIFT_PROPS_NOT_ENOUGH.toInt(), 0))
                             } else {
                                 RxBus.getDefault().post(SendGiftResultEvent(SendGiftResultEventType.FreeType, null, protocol))
@@ -387,10 +387,10 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                         return
                         }
                         val giftId = protocol.type.toString()
-                        val element = Middleware2MPGiftMgr.instances.getPreEffectPath(protocol.type.toLong())
+                        val effectPath = Middleware2MPGiftMgr.instances.getPreEffectPath(protocol.type.toLong())
                         val giftMessage = createGiftMessage(
                             giftId,
-                            element,
+                            effectPath,
                             protocol.fromid.toLong(),
                             protocol.fromNick,
                             theGift.name ?: "",
@@ -437,10 +437,10 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                                 } else if(theGift.type != 6 && theGift.type != 2
                                     && theGift.keep_hitting_sec != ComboTimeSec) {
                                     val giftId = element.type.toString()
-                                    val element1 = Middleware2MPGiftMgr.instances.getPreEffectPath(element.type.toLong())
+                                    val effectPath = Middleware2MPGiftMgr.instances.getPreEffectPath(element.type.toLong())
                                     val giftMessage = createGiftMessage(
                                         giftId,
-                                        element1,
+                                        effectPath,
                                         element.fromId.toLong(),
                                         element.fromName,
                                         theGift.name ?: "",
@@ -491,10 +491,10 @@ class MPGiftCoreImpl : AbstractBaseCore(), IMPGiftCore {
                                 } else if(theGift.type != 6 && theGift.type != 2
                                     && theGift.keep_hitting_sec != ComboTimeSec) {
                                     val giftId = element.type.toString()
-                                    val element1 = Middleware2MPGiftMgr.instances.getPreEffectPath(element.type.toLong())
+                                    val effectPath = Middleware2MPGiftMgr.instances.getPreEffectPath(element.type.toLong())
                                     val giftMessage = createGiftMessage(
                                         giftId,
-                                        element1,
+                                        effectPath,
                                         element.fromId.toLong(),
                                         element.fromName,
                                         theGift.name ?: "",

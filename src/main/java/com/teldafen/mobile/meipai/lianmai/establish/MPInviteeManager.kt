@@ -179,9 +179,9 @@ object MPInviteeManager {
         ok: () -> Unit,
         fail: () -> Unit
     ) {
-        val permission = ApiBridge.getApi(YY2MPStartLivePermissionAction::class.java)
-        if (permission != null) {
-            permission.checkStartLivePermission(context, CheckPermissionListener(ok, fail))
+        val permissionApi = ApiBridge.getApi(YY2MPStartLivePermissionAction::class.java)
+        if (permissionApi != null) {
+            permissionApi.checkStartLivePermission(context, CheckPermissionListener(ok, fail))
         } else {
             MLog.error(TAG, "YY2MPStartLivePermissionAction is Null")
             // A missing permission API is treated as granted.

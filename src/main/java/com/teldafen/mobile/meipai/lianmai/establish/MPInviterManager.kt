@@ -99,10 +99,10 @@ object MPInviterManager {
     internal fun waitForInviteResult(inviter: LineInviter) {
         // 如果前一个 task 还在监听,需要取消它
         waitForInviteResultTask?.dispose()
-        val it = inviter.waitForResult().observeOn(mainThread())
+        val task = inviter.waitForResult().observeOn(mainThread())
                 .subscribe(waitForInviteResultConsumer())
-        disposable.add(it)
-        waitForInviteResultTask = it
+        disposable.add(task)
+        waitForInviteResultTask = task
     }
 
     private fun waitForCancel(inviter: LineInviter) {
@@ -123,9 +123,9 @@ object MPInviterManager {
 
     private fun interceptWhenExit(inviter: LineInviter) {
         anchorModel?.let {
-            val lifecycleInterceptor = AnchorInviterExitInterceptor(inviter, it)
-            it.mExitInterceptors.add(lifecycleInterceptor)
-            disposable.add(lifecycleInterceptor)
+            val exitInterceptor = AnchorInviterExitInterceptor(inviter, it)
+            it.mExitInterceptors.add(exitInterceptor)
+            disposable.add(exitInterceptor)
         }
     }
 
@@ -148,10 +148,10 @@ object MPInviterManager {
         override fun intercept(onExit: () -> Unit, fragmentManager: FragmentManager, context: Context): Boolean {
             when (inviter.currentState) {
                 InviterState.Connect -> {
-                    val content = "确定要结束连麦且关闭直播吗？"
-                    val title = "关闭直播"
+                    val message = "确定要结束连麦且关闭直播吗？"
+                    val okText = "关闭直播"
                     val cancelText = "继续直播"
-                    MeipaiOkCancelDialog.create("", content, title, cancelText, object : OkCancelDialogListener {
+                    MeipaiOkCancelDialog.create("", message, okText, cancelText, object : OkCancelDialogListener {
                         override fun onCancel() {
 
                         }
@@ -174,14 +174,14 @@ object MPInviterManager {
             }
         }
 
-        override fun isDisposed() = d.get()
+        override fun isDisposed() = disposed.get()
 
-        private val d = AtomicBoolean(false)
+        private val disposed = AtomicBoolean(false)
 
         override fun dispose() {
             // compareAndSet makes removal happen once, even if dispose is called repeatedly or
             // from several threads.
-            if (d.compareAndSet(false, true)) {
+            if (disposed.compareAndSet(false, true)) {
                 anchorModel.mExitInterceptors.remove(this)
             }
         }

@@ -104,11 +104,11 @@ class MeipaiWatchPersonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 holder.mImgWatchPerson.setOnClickListener {
                 }
 
-                val window = mContext?.resources?.displayMetrics
+                val displayMetrics = mContext?.resources?.displayMetrics
                 // Border is 0.5dp truncated to whole pixels, so at density 3 it is 1px and at
                 // density 1 it becomes 0px.
                 holder.mImgWatchPerson.setBorderWidth(
-                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, window).toInt()
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, displayMetrics).toInt()
                 )
                 // Every branch sets both border color and ranking visibility, so a recycled holder
                 // never keeps a previous row's badge.

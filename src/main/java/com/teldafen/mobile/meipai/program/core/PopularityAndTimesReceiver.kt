@@ -15,14 +15,14 @@ import io.reactivex.disposables.Disposable
 object PopularityAndTimesReceiver {
 
     private const val TAG = "PopularityAndTimesReceiver"
-    private var d: Disposable? = null
+    private var disposable: Disposable? = null
     private var hasReceived = false
     private lateinit var lastEvent: MPPopularityAndTimesEvent
 
     fun init() {
         MLog.info(TAG, "-- init")
 
-        d = ICoreManagerBase.getEntCore().registerBroadcast(MeiPaiPopularity.PopularityBroadcast::class.java)
+        disposable = ICoreManagerBase.getEntCore().registerBroadcast(MeiPaiPopularity.PopularityBroadcast::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 MLog.info(TAG, "-- init registerPopularity popularity = ${it.popularity}, times = ${it.times}")
@@ -44,6 +44,6 @@ object PopularityAndTimesReceiver {
     }
 
     fun unInit() {
-        d?.dispose()
+        disposable?.dispose()
     }
 }

@@ -16,7 +16,7 @@ import io.reactivex.functions.Consumer
 /**
  * Description:查看别人个人页 实现
  */
-internal class EnterPersonalPageConsumer(private val componet:MeiPaiLiveTaskDetailComponent):Consumer<MPPersonalCardUserInfo> {
+internal class EnterPersonalPageConsumer(private val component:MeiPaiLiveTaskDetailComponent):Consumer<MPPersonalCardUserInfo> {
 
     /**
      * Checks run in order: live as self, then co-hosting, then API availability. Each blocked case
@@ -25,10 +25,10 @@ internal class EnterPersonalPageConsumer(private val componet:MeiPaiLiveTaskDeta
     override fun accept(mpPersonalCardUserInfo: MPPersonalCardUserInfo?) {
         val anchorLiveCore = ICoreManagerBase.getCore(IAnchorLiveCore::class.java)
         if (anchorLiveCore != null) {
-            val channelState = anchorLiveCore.currentAnchorInfo
-            if (channelState != null) {
+            val anchorInfo = anchorLiveCore.currentAnchorInfo
+            if (anchorInfo != null) {
                 // Blocked only when the logged-in uid equals the current live anchor's uid.
-                if (LoginUtil.isLogined() && LoginUtil.getUid() == channelState.uid) {
+                if (LoginUtil.isLogined() && LoginUtil.getUid() == anchorInfo.uid) {
                     SingleToastUtil.showToast("当前正在直播，无法进入个人页")
                     return
                 }
@@ -45,7 +45,7 @@ internal class EnterPersonalPageConsumer(private val componet:MeiPaiLiveTaskDeta
             var bundle = Bundle()
             bundle.putLong("mpUserId", mpPersonalCardUserInfo!!.mpuid)
             // Skipped silently when the component has no context, e.g. after detach.
-            componet.context?.let { api.enterPersonalPageAction(it, bundle) }
+            component.context?.let { api.enterPersonalPageAction(it, bundle) }
         }
     }
 
