@@ -116,8 +116,7 @@ class FansClubMgr : EventCompat {
             })
 
             mViewModel.mFanClubUserLevelUpLiveData.observe(context as FragmentActivity, Observer<FansClubUserLevelUpNotify> {
-                val liveAudienceFansLevelUpDialog = LiveAudienceFansLevelUpDialog(context!!, it?.level.toString())
-                liveAudienceFansLevelUpDialog.show()
+                LiveAudienceFansLevelUpDialog(context!!, it?.level.toString()).show()
             })
 
             mViewModel.mFanClubUserOpenUpLiveData.observe(context as FragmentActivity, Observer<FansClubUserOpenEvent> {
@@ -227,8 +226,7 @@ class FansClubMgr : EventCompat {
             }
         }
         // Other components are told to close any open fans club dialog.
-        val event = FansCLubPageDialogCloseEvent(true)
-        RxBus.getDefault().post(event)
+        RxBus.getDefault().post(FansCLubPageDialogCloseEvent(true))
     }
 
     /**

@@ -107,8 +107,7 @@ class MPPayCoreImpl : AbstractBaseCore(), IMPPayCore {
             // Sums the amounts first, then divides by 100 with integer division, dropping the
             // remainder: 250 + 1099 = 1349 becomes 13.
             balance /= 100
-            val event = BalancesEvent(protocol.result.intValue(), balance)
-            RxBus.getDefault().post(event)
+            RxBus.getDefault().post(BalancesEvent(protocol.result.intValue(), balance))
         }
     }
 }

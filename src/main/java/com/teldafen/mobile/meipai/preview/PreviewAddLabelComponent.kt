@@ -67,8 +67,7 @@ class PreviewAddLabelComponent : Component<MvpPresenter<MvpView>, MvpView>() {
             val screenHeight = ScreenUtil.getInstance().getHeightPixels().toFloat()
             // Starts one full screen height below its resting place, e.g. translationY from 1920
             // to 0 over 500 ms on a 1920 px tall screen.
-            val objectAnimator = ObjectAnimator.ofFloat(this, "translationY", screenHeight, 0f)
-            objectAnimator.run {
+            ObjectAnimator.ofFloat(this, "translationY", screenHeight, 0f).run {
                 duration = 500
                 start()
             }

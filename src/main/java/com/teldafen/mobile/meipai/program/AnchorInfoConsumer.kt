@@ -29,14 +29,12 @@ internal class AnchorInfoConsumer(private val listener: FollowClickListener) :
             videoInfo.subscribe(object : Consumer<MeiPaiVideoList.VideoInfo>{
                 override fun accept(video: MeiPaiVideoList.VideoInfo) {
                     extendMap["param_anchor_liveId"] = video.actid
-                    var fansclubDialog = listener.component.mFansClubMgr.createFansClubDialog(extendMap)
-                    fansclubDialog?.show(listener.component.activity?.supportFragmentManager, "MeiPaiProgramInfoComponent")
+                    listener.component.mFansClubMgr.createFansClubDialog(extendMap)?.show(listener.component.activity?.supportFragmentManager, "MeiPaiProgramInfoComponent")
                 }
 
             }, RxUtils.errorConsumer(FollowClickListener.TAG))
         } else {
-            var fansclubDialog = listener.component.mFansClubMgr.createFansClubDialog(extendMap)
-            fansclubDialog?.show(listener.component.activity?.supportFragmentManager, "MeiPaiProgramInfoComponent")
+            listener.component.mFansClubMgr.createFansClubDialog(extendMap)?.show(listener.component.activity?.supportFragmentManager, "MeiPaiProgramInfoComponent")
         }
         (listener.component.childFragmentManager.findFragmentByTag("PersonalInfoCard") as? MeipaiPersonalCardComponent)?.dismissAllowingStateLoss()
     }

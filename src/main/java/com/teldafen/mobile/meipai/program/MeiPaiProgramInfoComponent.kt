@@ -335,8 +335,7 @@ class MeiPaiProgramInfoComponent : Component<MvpPresenter<MvpView>, MvpView>() {
             // popularity alone.
             if (mViewModel?.mHasReceivePopularityBroadcast == false) {
                 MLog.info(TAG, "-- setAnchorInfo popularity = ${info.popularity}, times = ${info.times}")
-                val entity = PopularityEntity(info.popularity, info.times)
-                setPopularity(entity)
+                setPopularity(PopularityEntity(info.popularity, info.times))
             }
 
             // 修改头像
@@ -406,8 +405,7 @@ class MeiPaiProgramInfoComponent : Component<MvpPresenter<MvpView>, MvpView>() {
         if (list != null) {
             val audienceList = ArrayList<WatchPersonEntity>()
             list.forEach {
-                val entity = WatchPersonEntity(TypeOfWatchList.NORMAL, it.avatar, it.uid, it.consumeTop, it.guardType)
-                audienceList.add(entity)
+                audienceList.add(WatchPersonEntity(TypeOfWatchList.NORMAL, it.avatar, it.uid, it.consumeTop, it.guardType))
             }
             // At most the first 20 audience entries are shown. A null list leaves the adapter
             // unchanged, and an empty list clears it.

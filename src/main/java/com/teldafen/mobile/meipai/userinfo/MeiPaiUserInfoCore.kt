@@ -87,8 +87,7 @@ object MeiPaiUserInfoCore {
     }
 
     fun getMPBasicUserInfoFromCache(uid : Long) : MPBasicUserInfo? {
-        val pair = basicInfoCache.get(uid)
-        return pair?.user
+        return basicInfoCache.get(uid)?.user
     }
 
     fun requestMPPersonalCardUserInfo(uid : Long, forceFromNet : Boolean = false) : Single<MPPersonalCardUserInfo> {

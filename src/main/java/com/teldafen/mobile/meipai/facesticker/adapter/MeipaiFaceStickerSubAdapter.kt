@@ -180,8 +180,7 @@ class MeipaiFaceStickerSubAdapter(val mContext: Context?) : RecyclerView.Adapter
         }
 
         if (!isContainThisSticker) {
-            val stickerInfo = MeipaiStickerStoreInfo(info.id, System.currentTimeMillis())
-            stickers.add(stickerInfo)
+            stickers.add(MeipaiStickerStoreInfo(info.id, System.currentTimeMillis()))
         }
         MLog.info(TAG, "-- saveSticker stickers = $stickers")
         CommonPref.instance().putString("stickerList", JsonParser.toJson(stickers))
@@ -219,8 +218,7 @@ class MeipaiFaceStickerSubAdapter(val mContext: Context?) : RecyclerView.Adapter
         val rotateAnim = AnimationUtils.loadAnimation(mContext, R.anim.meipai_sticker_loading_animation)
         rotateAnim.interpolator = LinearInterpolator()//匀速
 
-        val loadingDrawable = mContext?.resources?.getDrawable(R.drawable.meipai_lr_sticker_downloading_1)
-        view.setImageDrawable(loadingDrawable)
+        view.setImageDrawable(mContext?.resources?.getDrawable(R.drawable.meipai_lr_sticker_downloading_1))
         view.startAnimation(rotateAnim)
     }
 

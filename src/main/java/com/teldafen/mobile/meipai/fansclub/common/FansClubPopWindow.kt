@@ -76,8 +76,7 @@ class FansClubPopWindow(context: Context, text : String) : PopupWindow(context) 
                 extendMap["param_anchor_id"] = LoginUtil.getUid()
                 extendMap["param_anchor_name"] = LoginUtil.getAccountName()?:""
                 extendMap["param_anchor_avatar"] = LoginUtil.getCurrentAccount()?.iconUrl ?: ""
-                val fansClubOpenDialogEvent : FansClubOpenDialogEvent = FansClubOpenDialogEvent(true, extendMap)
-                RxBus.getDefault().post(fansClubOpenDialogEvent)
+                RxBus.getDefault().post(FansClubOpenDialogEvent(true, extendMap))
             }else{
                 val current = System.currentTimeMillis()
                 // Taps within 1000 ms of the last accepted one are ignored; the first tap passes
@@ -99,9 +98,7 @@ class FansClubPopWindow(context: Context, text : String) : PopupWindow(context) 
                         if (!iMobileLiveCore.isLoginUserMobileLive) {
                             MPVideoInfoMgr.queryVideoInfo(ICoreManagerBase.getChannelLinkCore().currentChannelInfo.topSid,ICoreManagerBase.getChannelLinkCore().currentChannelInfo.subSid).subscribe(Consumer {
                                 extendMap["param_anchor_liveId"] = it.actid
-                                val fansClubOpenDialogEvent: FansClubOpenDialogEvent =
-                                    FansClubOpenDialogEvent(true, extendMap)
-                                RxBus.getDefault().post(fansClubOpenDialogEvent)
+                                RxBus.getDefault().post(FansClubOpenDialogEvent(true, extendMap))
                             }, Consumer {
                                 MLog.info(TAG, "$it")
                             })

@@ -80,10 +80,10 @@ class FansListItemView(view: View) {
         // For example, intimacy 120 gives "+120亲密度".
         mFansClubIntimacy?.text = "+" + userBean.intimacy + "亲密度"
         // The avatar is cropped to a circle, with the rounded default avatar shown while loading.
-        var builder = Glide.with(context).load(userBean.avatar)
-                .apply(RequestOptions.circleCropTransform().placeholder(AvatarRoundUtil.getRoundAvatar(context, R.drawable.meipai_live_circle_icon_avatar_middle)))
         // Throws if the layout has no image_avatar.
-        builder.into(mAvatar!!)
+        Glide.with(context).load(userBean.avatar)
+                .apply(RequestOptions.circleCropTransform().placeholder(AvatarRoundUtil.getRoundAvatar(context, R.drawable.meipai_live_circle_icon_avatar_middle)))
+                .into(mAvatar!!)
     }
 
     companion object {

@@ -128,8 +128,7 @@ class MeiPaiAnchorInteractiveComponent : Component<MeipaiAnchorInteractivePresen
   ) {
     super.onActivityResult(requestCode, resultCode, data)
     // Every result, whatever its request code, goes to the share API when one is available.
-    val yyApi = ApiBridge.getApi(YY2MPShareAction::class.java)
-    yyApi?.onActivityResult(requestCode, resultCode, data)
+    ApiBridge.getApi(YY2MPShareAction::class.java)?.onActivityResult(requestCode, resultCode, data)
   }
 
   override fun onDestroyView() {

@@ -43,12 +43,9 @@ open class MeiPaiInteractivePresenter : MvpPresenter<MeiPaiInteractiveComponent>
      * 请求分享数据
      */
     private fun requestShareInfo(): Single<Pair<MPBasicUserInfo, YYShareInfo>> {
-        val mChannelLinkCore = ICoreManagerBase.getChannelLinkCore()
-
-
         // Owner info is fetched first, then share info for the same channel owner, and both come
         // back together on the main thread.
-        return MeiPaiUserInfoCore.requestMPBasicUserInfo(mChannelLinkCore.channelOwUid)
+        return MeiPaiUserInfoCore.requestMPBasicUserInfo(ICoreManagerBase.getChannelLinkCore().channelOwUid)
                 .flatMap { userInfo ->
                     MeipaiShareInfoManager.requestShareInfo(ICoreManagerBase.getChannelLinkCore().channelOwUid)
                             .map { shareInfo -> Pair(userInfo, shareInfo) }

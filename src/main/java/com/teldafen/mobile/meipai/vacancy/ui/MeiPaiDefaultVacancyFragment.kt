@@ -38,8 +38,7 @@ class MeiPaiDefaultVacancyFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         config.image?.let {
-            val request = Glide.with(imageView).load(it)
-            request.into(imageView)
+            Glide.with(imageView).load(it).into(imageView)
         }
         ((config.schema ?: config.action)?.let { action ->
             imageView.setOnClickListener {
