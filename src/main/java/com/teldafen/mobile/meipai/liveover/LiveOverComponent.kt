@@ -296,8 +296,8 @@ class LiveOverComponent : Component<MvpPresenter<MvpView>, MvpView>() {
                 val anchorId = mViewModel?.mAnchorInfo?.value?.uid
 
                 MLog.info(TAG, "-- mLyFanlist onClick actId = $actId, anchorId = $anchorId")
-                // The cast throws if no IMPFanlistCore is registered.
-                val fanlistCore = CoreManager.getCore(IMPFanlistCore::class.java) as IMPFanlistCore
+                // Throws if no IMPFanlistCore is registered.
+                val fanlistCore = CoreManager.getCore(IMPFanlistCore::class.java)
                 val url = fanlistCore.constructEntranceUrl(
                     actId ?: "0",
                     anchorId ?: 0, false, 2
@@ -318,7 +318,7 @@ class LiveOverComponent : Component<MvpPresenter<MvpView>, MvpView>() {
                 val anchorId = LoginUtil.getUid()
 
                 MLog.info(TAG, "-- mLyDiamonds onClick actId = $actId, anchorId = $anchorId")
-                val fanlistCore = CoreManager.getCore(IMPFanlistCore::class.java) as IMPFanlistCore
+                val fanlistCore = CoreManager.getCore(IMPFanlistCore::class.java)
                 val url = fanlistCore.constructEntranceUrl(
                     actId ?: "0", anchorId,
                     false, 2

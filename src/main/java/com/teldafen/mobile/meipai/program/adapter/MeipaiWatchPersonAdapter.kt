@@ -202,21 +202,21 @@ class MeipaiWatchPersonAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
     inner class WatchPersonViewHolder(root: View) : RecyclerView.ViewHolder(root) {
 
-        val mImgWatchPerson: CircleCompatImageView = root.findViewById<View>(R.id.mImgWatchPerson) as CircleCompatImageView
-        val mRakingImg: ImageView = root.findViewById<View>(R.id.img_ranking) as ImageView
-        val mImgMedal: ImageView = root.findViewById<View>(R.id.img_medal) as ImageView
+        val mImgWatchPerson: CircleCompatImageView = root.findViewById(R.id.mImgWatchPerson)
+        val mRakingImg: ImageView = root.findViewById(R.id.img_ranking)
+        val mImgMedal: ImageView = root.findViewById(R.id.img_medal)
     }
 
     inner class TouristViewHolder(root: View) : RecyclerView.ViewHolder(root) {
 
-        val mTxtTouristNum: TextView = root.findViewById<View>(R.id.mTxtTouristNum) as TextView
+        val mTxtTouristNum: TextView = root.findViewById(R.id.mTxtTouristNum)
     }
 
     inner class CurrentWatchViewHolder(root: View) : RecyclerView.ViewHolder(root)
 
     inner class PersonTimesViewHolder(root: View) : RecyclerView.ViewHolder(root) {
 
-        val tvPersonTimes: TextView = root.findViewById<View>(R.id.tv_person_times) as TextView
+        val tvPersonTimes: TextView = root.findViewById(R.id.tv_person_times)
     }
 
     companion object {
