@@ -23,6 +23,7 @@ import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.ui.widget.toast.ToastCompat
 import com.yy.mobile.util.NetworkUtils
 import com.yy.mobile.util.ResolutionUtils
+import com.yy.mobile.util.RxUtils
 import com.yy.mobile.util.log.MLog
 import com.yymobile.core.ICoreManagerBase
 import com.yymobile.core.mobilelive.IMobileLiveCore
@@ -99,9 +100,7 @@ class FansClubPopWindow(context: Context, text : String) : PopupWindow(context) 
                             MPVideoInfoMgr.queryVideoInfo(ICoreManagerBase.getChannelLinkCore().currentChannelInfo.topSid,ICoreManagerBase.getChannelLinkCore().currentChannelInfo.subSid).subscribe(Consumer {
                                 extendMap["param_anchor_liveId"] = it.actid
                                 RxBus.getDefault().post(FansClubOpenDialogEvent(true, extendMap))
-                            }, Consumer {
-                                MLog.info(TAG, "$it")
-                            })
+                            }, RxUtils.errorConsumer(TAG))
                         }
                     }, Consumer {
                         // On failure the error is only logged and no event is posted.

@@ -14,6 +14,7 @@ import com.yy.mobile.pluginstartlive.lianmai.inchannel.invitee.LineInvitee
 import com.yy.mobile.ui.utils.SingleToastUtil
 import com.yy.mobile.ui.utils.dialog.OkCancelDialogListener
 import com.yy.mobile.ui.utils.dialog.OkDialogListener
+import com.yy.mobile.util.RxUtils
 import com.yy.mobile.util.log.MLog
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -148,7 +149,7 @@ internal class PreLeaveExitListener(
     override fun onCancel() = Unit
 
     override fun onOk() {
-        invitee.cancelSelf().subscribe(CancelSelfAction, Consumer { MLog.error(TAG, it) })
+        invitee.cancelSelf().subscribe(CancelSelfAction, RxUtils.errorConsumer(TAG))
         context.finish()
     }
 }
